@@ -1,0 +1,97 @@
+package app.teacher.home.network
+
+import android.annotation.SuppressLint
+import android.util.Log
+import android.view.View
+import android.widget.TextView
+import android.widget.Toast
+import app.teacher.model.ApiResponse
+import app.teacher.model.ErrorResponse
+import com.app.clapingoteacher.R
+import com.app.clapingoteacher.ui.home.MainActivity
+import com.google.gson.Gson
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Handles one page of past sessions: pastPage is 1 for the first page and higher for later pages.
+ */
+class PastSessionsCallback(val activity: MainActivity) : Callback<ApiResponse> {
+    @SuppressLint("SetTextI18n")
+    override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
+
+        // Only later pages show the adapter's loading footer, so only they hide it.
+        if (activity.pastPage > 1)
+            activity.sessionAdapter2.hideLoading()
+
+        when (response.code()) {
+            200 -> {
+
+                val classesTakenTv = activity.findViewById<TextView>(R.id.classesTakenTv)
+                classesTakenTv.text = response.body()!!.getClassesTaken()
+                if (response.body() != null) {
+                    activity.pastSessions.addAll(response.body()!!.getSessions())
+
+                    // An empty first page means there are no past sessions at all: show the empty
+                    // layout, hide "view all" and stop paging.
+                    if (response.body()!!.getSessions()
+                            .isEmpty() && activity.pastPage == 1
+                    ) {
+                        activity.findViewById<View>(R.id.pastSessionsRecyclerView)
+                            .visibility = View.GONE
+                        activity.findViewById<View>(R.id.noPastSessionsLayout)
+                            .visibility = View.VISIBLE
+                        activity.findViewById<View>(R.id.view_all_3).visibility = View.GONE
+                        activity.pastSessionsEnded = true
+                    } else {
+                        // Here paging ends only when nothing has been collected so far; otherwise
+                        // the list is redrawn and paging stays open.
+                        if (activity.pastSessions.isEmpty()) {
+                            activity.pastSessionsEnded = true
+                        } else {
+                            activity.sessionAdapter2.notifyDataSetChanged()
+                            activity.findViewById<View>(R.id.pastSessionsRecyclerView)
+                                .visibility = View.VISIBLE
+                            activity.findViewById<View>(R.id.view_all_3).visibility =
+                                View.VISIBLE
+                            activity.findViewById<View>(R.id.noPastSessionsLayout)
+                                .visibility = View.GONE
+                            activity.findViewById<View>(R.id.pastSessionsRecyclerView)
+                                .visibility = View.VISIBLE
+                            activity.pastSessionsEnded = false
+                        }
+                    }
+                    // Cleared only after a 200 response with a body.
+                    activity.pastLoading = false
+                }
+            }
+            else -> {
+                // A non-200 body is read as ErrorResponse JSON; its message is both shown and
+                // logged.
+                val errorResponse =
+                    Gson().fromJson(
+                        response.errorBody()!!.string(),
+                        ErrorResponse::class.java
+                    )
+                Toast.makeText(
+                    activity.applicationContext,
+                    errorResponse.message,
+                    Toast.LENGTH_LONG
+                ).show()
+                Log.e("Past Session :", errorResponse.message)
+            }
+        }
+        // Runs for every HTTP response, but not from onFailure.
+        activity.showSessionList()
+    }
+
+    override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
+        Toast.makeText(
+            activity.applicationContext,
+            t.message.toString(),
+            Toast.LENGTH_LONG
+        ).show()
+        Log.e("LoginFrag", "Failed : " + t.message)
+    }
+}

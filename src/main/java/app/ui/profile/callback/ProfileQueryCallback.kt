@@ -1,0 +1,47 @@
+package app.ui.profile.callback
+
+import android.annotation.SuppressLint
+import android.util.Log
+import android.widget.Toast
+import app.model.ErrorResponse
+import com.app.clapingoteacher.ui.profile.ProfileActivity
+import com.google.gson.Gson
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Handles a query sent from the profile screen. On a server response, only the toast differs
+ * between success and error.
+ */
+class ProfileQueryCallback(val activity: ProfileActivity) : Callback<ResponseBody> {
+
+    @SuppressLint("SetTextI18n")
+    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+        // Dismissed first so the dialog closes on any HTTP response. onFailure only logs.
+        activity.progressDialog.dismiss()
+        if (response.isSuccessful) {
+            Toast.makeText(
+                activity.applicationContext,
+                "Query Submitted. We will be back to you soon :)",
+                Toast.LENGTH_LONG
+            ).show()
+        } else {
+            // The error body is parsed as ErrorResponse, and its message is what the user sees.
+            val errorResponse = Gson().fromJson(
+                response.errorBody()!!.string(),
+                ErrorResponse::class.java
+            )
+            Toast.makeText(
+                activity.applicationContext,
+                errorResponse.message,
+                Toast.LENGTH_LONG
+            ).show()
+        }
+    }
+
+    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+        Log.e("LoginFrag", "Failed : " + t.message)
+    }
+}
