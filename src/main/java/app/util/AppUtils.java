@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.l.a.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.app.clapingoteacher.ui.home.MainActivity;
 import com.google.gson.Gson;
@@ -25,9 +25,9 @@ import com.zipow.videobox.ptapp.MonitorLogService;
 import com.zipow.videobox.ptapp.PTApp;
 import com.zipow.videobox.sip.server.ISIPCallAPI;
 
-import i.k.b.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import j.g0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -99,14 +99,14 @@ public class AppUtils {
         return new NullPointerException(message);
     }
 
-    public static Object parseJsonResponse(g0 body, Gson gson, Class<?> type, String varName) {
-        b_2.a(body);
-        Object obj = gson.fromJson(body.p(), type);
-        b_2.b(obj, varName);
+    public static Object parseJsonResponse(ResponseBody body, Gson gson, Class<?> type, String varName) throws java.io.IOException {
+        Intrinsics.checkNotNull(body);
+        Object obj = gson.fromJson(body.string(), type);
+        Intrinsics.checkNotNullExpressionValue(obj, varName);
         return obj;
     }
 
-    public static Object fromJsonString(String json, Class<?> type) {
+    public static <T> T fromJsonString(String json, Class<T> type) {
         // Builds a new default, non-lenient Gson on every call. A null json returns null.
         return new Gson().fromJson(json, type);
     }
@@ -153,7 +153,7 @@ public class AppUtils {
     }
 
     public static String appendExceptionLabel(RecyclerView rv, StringBuilder sb) {
-        sb.append(rv.exceptionLabel());
+        sb.append(" " + rv + ", adapter:" + rv.getAdapter() + ", layout:" + rv.getLayoutManager() + ", context:" + rv.getContext());
         return sb.toString();
     }
 
@@ -280,7 +280,7 @@ public class AppUtils {
         cb.onRequestFailure(requestCode, new TrueException(reason, msg));
     }
 
-    public static void showWaitingDialog(int msgResId, boolean canCancel, i_2 fragmentManager, String tag) {
+    public static void showWaitingDialog(int msgResId, boolean canCancel, FragmentManager fragmentManager, String tag) {
         WaitingDialog dialog = WaitingDialog.newInstance(msgResId);
         // Cancelability is set before show so it applies from the first frame.
         dialog.setCancelable(canCancel);

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-import app.teacher.core.model.ErrorResponse
+import app.model.ErrorResponse
 import com.app.clapingoteacher.R
 import com.app.clapingoteacher.ui.recording.RecordingActivity
 import com.google.gson.Gson
@@ -32,7 +32,7 @@ class RecordingCallback(val activity: RecordingActivity):Callback<ResponseBody> 
             val responseJson = JSONObject(response.body()!!.string())
             // isSuccessful accepts any 2xx code. Only 200 reads recording_files; any other 2xx
             // code goes to the "failed" branch and shows "message".
-            if (response.raw().code == 200) {
+            if (response.raw().code() == 200) {
                 //success
                 val recordingFiles = responseJson.getJSONArray("recording_files")
                 // Visits indexes 0 until length - 1. An empty array runs no iterations and leaves
@@ -52,8 +52,8 @@ class RecordingCallback(val activity: RecordingActivity):Callback<ResponseBody> 
                     activity.findViewById<WebView>(R.id.webview_player_view).visibility = View.VISIBLE
                     // Both clients and the settings are applied before loadUrl so the first load
                     // already uses them.
-                    activity.findViewById<WebView>(R.id.webview_player_view).webChromeClient = activity.ChromeClient()
-                    activity.findViewById<WebView>(R.id.webview_player_view).webViewClient = activity.WebClient()
+                    activity.findViewById<WebView>(R.id.webview_player_view).webChromeClient = activity.ProgressChromeClient()
+                    activity.findViewById<WebView>(R.id.webview_player_view).webViewClient = activity.PlayerWebViewClient()
                     activity.findViewById<WebView>(R.id.webview_player_view).getSettings().setSupportZoom(true);
                     activity.findViewById<WebView>(R.id.webview_player_view).getSettings().setJavaScriptEnabled(true);
                     activity.findViewById<WebView>(R.id.webview_player_view).loadUrl(url)

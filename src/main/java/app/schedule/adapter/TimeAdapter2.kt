@@ -37,10 +37,10 @@ class TimeAdapter2(
         // end", the same format matched against savedTimings.
         if(position == 0){
 
-            holder.time.text = "${list.start}    "
+            holder.time.text = "${list.startTime}    "
         } else {
 
-            holder.time.text = "${list.start} - ${list.end}"
+            holder.time.text = "${list.startTime} - ${list.endTime}"
         }
         holder.hours.text = list.hours
 
@@ -56,7 +56,7 @@ class TimeAdapter2(
         } else if (savedTimings.size > 0 && userSelected == 0) {
 
             Log.e("Time $position", position.toString())
-            if (savedTimings.contains("${list.start} - ${list.end}")) {
+            if (savedTimings.contains("${list.startTime} - ${list.endTime}")) {
 
                 // Writes the match back to the model, so the row stays selected through the first
                 // branch after userSelected changes.

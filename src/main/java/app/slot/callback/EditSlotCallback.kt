@@ -8,8 +8,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.Toast
-import app.teacher.core.model.ErrorResponse
-import app.teacher.core.model.Teacher
+import app.model.ErrorResponse
+import app.model.Teacher
 import com.app.clapingoteacher.R
 import com.app.clapingoteacher.ui.slot.EditSlotActivity
 import com.app.clapingoteacher.ui.slot.SlotActivity
@@ -40,11 +40,11 @@ class EditSlotCallback(val activity: EditSlotActivity):Callback<ResponseBody> {
                 activity.startActivity(intent)
                 val pref = activity.applicationContext.getSharedPreferences("deathnote-bookingapp-userapp", Context.MODE_PRIVATE)
                 val editor = pref.edit()
-                // Reads the stored teacher JSON, flips hasTiming, and writes it back under the
+                // Reads the stored teacher JSON, flips workingHours, and writes it back under the
                 // same key.
                 val localModel = Gson().fromJson(pref.getString("clapingo_teacher", null), Teacher::class.java)
                 // the stored teacher now has timings set
-                localModel.hasTiming = true
+                localModel.workingHours = true
                 // The same preferences file name as above, so this edits the same store.
                 val pref1 = activity.applicationContext.getSharedPreferences("deathnote-bookingapp-userapp", Context.MODE_PRIVATE)
                 val editor1 = pref1.edit()

@@ -9,8 +9,8 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.teacher.core.model.ApiResponse
-import app.teacher.core.model.ErrorResponse
+import app.model.ApiResponse
+import app.model.ErrorResponse
 import app.schedule.adapter.TimeAdapter
 import com.app.clapingoteacher.R
 import com.app.clapingoteacher.ui.slot.SlotActivity
@@ -28,7 +28,7 @@ class SlotScheduleCallback(val activity: SlotActivity):Callback<ApiResponse> {
     override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
         if (response.isSuccessful) {
             // Only HTTP 200 fills the grids. Any other 2xx code shows the no-timing state.
-            if (response.raw().code == 200) {
+            if (response.raw().code() == 200) {
                 //success
                 val responseModel = response.body()!!
                 // teacherSchedule must be non-null here, even when it is empty.

@@ -1,6 +1,6 @@
 package app.teacher.home.network
 
-import app.teacher.model.ApiResponse
+import app.model.ApiResponse
 import com.app.clapingoteacher.ui.home.MainActivity
 import retrofit2.Call
 import retrofit2.Callback
@@ -13,21 +13,21 @@ import retrofit2.Response
 class BlockedLearnersCallback(val activity: MainActivity) : Callback<ApiResponse> {
     override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
         if (response.isSuccessful) {
-            activity.blockedLearnerList.addAll(response.body()!!.learners)
-            if (!activity.blockedLearnerList.isEmpty()) {
-                for (l in activity.blockedLearnerList) {
-                    // Keyed by m_id so a lookup is one map access; a repeated id overwrites its
+            activity.blockedLearners.addAll(response.body()!!.learners)
+            if (!activity.blockedLearners.isEmpty()) {
+                for (l in activity.blockedLearners) {
+                    // Keyed by id so a lookup is one map access; a repeated id overwrites its
                     // entry.
-                    activity.blockedLearnerMap.put(l.m_id, 1)
+                    activity.blockedLearnerMap.put(l.id, 1)
                 }
             }
         }
-        activity.loadPastSessions()
+        MainActivity.loadPastSessions(activity)
     }
 
     override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
         t.printStackTrace()
-        activity.loadPastSessions()
+        MainActivity.loadPastSessions(activity)
     }
 
 }

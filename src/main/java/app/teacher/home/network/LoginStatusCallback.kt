@@ -5,8 +5,8 @@ import android.app.Activity
 import android.content.Context
 import android.util.Log
 import android.widget.Toast
-import app.teacher.model.ErrorResponse
-import app.teacher.model.Teacher
+import app.model.ErrorResponse
+import app.model.Teacher
 import com.app.clapingoteacher.ui.home.MainActivity
 import com.google.gson.Gson
 import okhttp3.ResponseBody

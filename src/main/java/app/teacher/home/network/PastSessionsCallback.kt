@@ -5,8 +5,8 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
-import app.teacher.model.ApiResponse
-import app.teacher.model.ErrorResponse
+import app.model.ApiResponse
+import app.model.ErrorResponse
 import com.app.clapingoteacher.R
 import com.app.clapingoteacher.ui.home.MainActivity
 import com.google.gson.Gson
@@ -23,7 +23,7 @@ class PastSessionsCallback(val activity: MainActivity) : Callback<ApiResponse> {
 
         // Only later pages show the adapter's loading footer, so only they hide it.
         if (activity.pastPage > 1)
-            activity.sessionAdapter2.hideLoading()
+            activity.pastAdapter.hideLoading()
 
         when (response.code()) {
             200 -> {
@@ -50,7 +50,7 @@ class PastSessionsCallback(val activity: MainActivity) : Callback<ApiResponse> {
                         if (activity.pastSessions.isEmpty()) {
                             activity.pastSessionsEnded = true
                         } else {
-                            activity.sessionAdapter2.notifyDataSetChanged()
+                            activity.pastAdapter.notifyDataSetChanged()
                             activity.findViewById<View>(R.id.pastSessionsRecyclerView)
                                 .visibility = View.VISIBLE
                             activity.findViewById<View>(R.id.view_all_3).visibility =

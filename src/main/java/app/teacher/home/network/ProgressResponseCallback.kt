@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.util.Log
 import android.view.View
 import android.widget.Toast
-import app.teacher.model.ErrorResponse
+import app.model.ErrorResponse
 import com.app.clapingoteacher.R
 import com.app.clapingoteacher.ui.home.MainActivity
 import com.google.gson.Gson

@@ -3,7 +3,7 @@ package app.teacher.home.network
 import android.annotation.SuppressLint
 import android.util.Log
 import android.widget.Toast
-import app.teacher.model.ErrorResponse
+import app.model.ErrorResponse
 import com.app.clapingoteacher.ui.home.MainActivity
 import com.google.gson.Gson
 import okhttp3.ResponseBody

@@ -8,8 +8,8 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.teacher.model.ApiResponse
-import app.teacher.model.ErrorResponse
+import app.model.ApiResponse
+import app.model.ErrorResponse
 import app.zoom.ZoomManager
 import com.app.clapingoteacher.R
 import com.app.clapingoteacher.ui.home.MainActivity
@@ -29,7 +29,7 @@ class UpcomingSessionsCallback(val activity: MainActivity) : Callback<ApiRespons
     override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
 
         if (activity.upcomingPage > 1)
-            activity.sessionAdapter.hideLoading()
+            activity.upcomingAdapter.hideLoading()
 
         when (response.code()) {
             200 -> {
@@ -132,7 +132,7 @@ class UpcomingSessionsCallback(val activity: MainActivity) : Callback<ApiRespons
                         if (response.body()!!.getSessions().isEmpty()) {
                             activity.upcomingEnded = true
                         } else {
-                            activity.sessionAdapter2.notifyDataSetChanged()
+                            activity.upcomingAdapter.notifyDataSetChanged()
                             activity.findViewById<View>(R.id.upcomingSessionsRecyclerView)
                                 .visibility = View.VISIBLE
                             activity.findViewById<View>(R.id.view_all_2).visibility =

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.teacher.model.Video
+import app.model.Video
 import com.app.clapingoteacher.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions

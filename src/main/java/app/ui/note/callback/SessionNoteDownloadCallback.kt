@@ -10,7 +10,7 @@ import app.model.ErrorResponse
 import com.app.clapingoteacher.R
 import com.app.clapingoteacher.ui.note.SessionNote
 import com.google.gson.Gson
-import f.a.a.a.a
+import pdfviewer.RemotePdfViewPager
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Call
@@ -36,7 +36,7 @@ class SessionNoteDownloadCallback(val note: SessionNote) : Callback<ResponseBody
                 // "=", only the text between the first and second is used.
                 val noteObject = responseBody.getJSONObject("note")
                 // the part of the note link after "=" is handed to the pager
-                note.viewPager = a(
+                note.viewPager = RemotePdfViewPager(
                     note.applicationContext,
                     noteObject.getString("noteLink").split("=")[1],
                     note

@@ -26,11 +26,11 @@ class ProfileImageUpdateCallback(val activity: ProfileActivity,val imageUrl : St
         activity.progressDialog.dismiss()
         if (response.isSuccessful) {
             val res = response.body()!!
-            // HTTP success is not enough; the body's statusCode picks the branch, and pd1, shown
+            // HTTP success is not enough; the body's statusCode picks the branch, and finishingDialog, shown
             // by ProfileImageUploadCallback, is dismissed in both.
             when (res.statusCode) {
                 200 -> {
-                    activity.pd1.dismiss()
+                    activity.finishingDialog.dismiss()
                     val teacher = res.teacher
                     // A teacher must already be stored under "clapingo_teacher". Its name replaces
                     // the one in the response, and imageUrl replaces the returned image.
@@ -56,7 +56,7 @@ class ProfileImageUpdateCallback(val activity: ProfileActivity,val imageUrl : St
                     activity.finishAffinity()
                 }
                 else -> {
-                    activity.pd1.dismiss()
+                    activity.finishingDialog.dismiss()
                     Toast.makeText(
                         activity.applicationContext,
                         "Failed ",

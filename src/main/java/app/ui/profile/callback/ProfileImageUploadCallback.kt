@@ -20,17 +20,17 @@ class ProfileImageUploadCallback(val activity: ProfileActivity, val imageUrl : S
             Toast.makeText(activity.application, "No Connection", Toast.LENGTH_LONG)
                 .show()
         }
-        // pd covered the upload. pd1 then covers the profile update and is dismissed by
+        // uploadProgressDialog covered the upload. finishingDialog then covers the profile update and is dismissed by
         // ProfileImageUpdateCallback.
-        activity.pd.dismiss()
-        activity.pd.cancel()
-        activity.pd1.show()
+        activity.uploadProgressDialog.dismiss()
+        activity.uploadProgressDialog.cancel()
+        activity.finishingDialog.show()
     }
 
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
         Toast.makeText(activity.application, t.localizedMessage, Toast.LENGTH_LONG)
             .show()
-        activity.pd.dismiss()
-        activity.pd.cancel()
+        activity.uploadProgressDialog.dismiss()
+        activity.uploadProgressDialog.cancel()
     }
 }

@@ -25,11 +25,11 @@ class ProfileSignedUrlCallback(val activity: ProfileActivity) : Callback<Respons
             // ProfileImageUploadCallback, which reports it once the upload succeeds.
             val signedUrl = responseBody.getString("urls")
             val imageUrl = responseBody.getString("img_url")
-            // pd stays up during the upload and is closed by ProfileImageUploadCallback on every
+            // uploadProgressDialog stays up during the upload and is closed by ProfileImageUploadCallback on every
             // outcome.
-            activity.pd.show()
+            activity.uploadProgressDialog.show()
             // upload the selected file to the signed URL, then report the image URL
-            val fileBody = ProgressRequestBody(activity.file, activity)
+            val fileBody = ProgressRequestBody(activity.selectedImageFile, activity)
             activity
                 .apiService
                 .uploadToUrl(

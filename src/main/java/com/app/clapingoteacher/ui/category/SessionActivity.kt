@@ -21,7 +21,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import common.ui.base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 
 import com.app.clapingoteacher.R
 import com.app.clapingoteacher.ui.feedback.SessionFeedback
@@ -32,18 +32,18 @@ import com.google.gson.Gson
 
 import app.network.ApiClient
 import app.network.TeacherApi
-import shared.core.app.model.ApiResponse
-import shared.core.app.model.ErrorResponse
-import shared.core.app.model.Learner
-import shared.core.app.model.Session
-import shared.core.app.model.Teacher
+import app.model.ApiResponse
+import app.model.ErrorResponse
+import app.model.Learner
+import app.model.Session
+import app.model.Teacher
 import app.session.list.LoginResponseCallback
 import app.session.list.SessionAdapter
 import app.session.list.SessionLearnersCallback
 import app.session.list.SessionScrollListener
-import shared.core.app.callback.BlockLearnerCallback
-import shared.core.app.callback.JoinSessionCallback
-import shared.core.app.callback.UnblockLearnerCallback
+import app.teacher.core.callback.BlockLearnerCallback
+import app.teacher.core.callback.SpeakerJoiningTimeCallback
+import app.teacher.core.callback.UnblockLearnerCallback
 
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -65,7 +65,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-class SessionActivity : BaseActivity(), SessionAdapter.SessionListener {
+class SessionActivity : AppCompatActivity(), SessionAdapter.SessionListener {
     var sessionType = 0
     var isLoading = false
     var hasSessions = false
@@ -143,7 +143,7 @@ class SessionActivity : BaseActivity(), SessionAdapter.SessionListener {
         }
     }
 
-    private fun fetchSessions() {
+    fun fetchSessions() {
         val teacherApi = ApiClient.buildRetrofit().create(TeacherApi::class.java)
         val authHeader: HashMap<String, String> = HashMap()
         val preferences =
@@ -324,7 +324,7 @@ class SessionActivity : BaseActivity(), SessionAdapter.SessionListener {
                     // The joining time is reported before the meeting opens, whichever SDK type is
                     // used. The result is handled by JoinSessionCallback.
                     teacherApi.updateSpeakerJoiningTime(authHeader, bodyMap)
-                        .enqueue(JoinSessionCallback())
+                        .enqueue(SpeakerJoiningTimeCallback())
 
                     val sp = getSharedPreferences("deathnote-bookingapp-userapp", Context.MODE_PRIVATE)
                     val editor2 = sp.edit()
@@ -339,7 +339,7 @@ class SessionActivity : BaseActivity(), SessionAdapter.SessionListener {
                         val meetingNumber = sessions[position].meetingNo
                         val password = sessions[position].meetingPassword
                         // A host with no name joins under the display name "Unknown".
-                        var userName = sessions[position].host.name
+                        var userName = sessions[position].teacher.name
                         if (userName == null) {
                             userName = "Unknown"
                         }
@@ -403,15 +403,15 @@ class SessionActivity : BaseActivity(), SessionAdapter.SessionListener {
         updateSessionStatus(action, sessionId)
     }
 
-    override fun onRecordingClick(position: Int, deal: Session, type: Int) {
-        startActivity(Intent("android.intent.action.VIEW", Uri.parse(deal.joinUrl)));
+    override fun onFeedbackClick(position: Int, deal: Session, type: Int) {
+        startActivity(Intent("android.intent.action.VIEW", Uri.parse(deal.link)));
 
     }
 
     /**
      * This handler sends status "decline" for the session.
      */
-    override fun onFeedbackClick(position: Int, deal: Session, type: Int) {
+    override fun onRecordingClick(position: Int, deal: Session, type: Int) {
         progressDialog.setMessage("Declining..")
         progressDialog.show()
         val sessionId = deal.id

@@ -10,8 +10,8 @@ import app.network.ApiClient
 import app.network.TeacherApi
 import com.app.clapingoteacher.R
 import com.google.gson.Gson
-import c.b.a.j_2
-import app.teacher.main.model.Teacher
+import androidx.appcompat.app.AppCompatActivity
+import app.model.Teacher
 import kotlinx.android.synthetic.main.activity_session_feedback.*
 import java.util.HashMap
 
@@ -19,7 +19,7 @@ import java.util.HashMap
  * Posts a rating and text feedback for the session whose id arrives as the "sessionId" intent
  * extra.
  */
-class SessionFeedback : j_2() {
+class SessionFeedback : AppCompatActivity() {
 
     private fun onBackClicked(view: View){
         finish()
@@ -41,7 +41,7 @@ class SessionFeedback : j_2() {
 
 
             try{
-                var map: MutableMap<String, String> = HashMap()
+                var map: HashMap<String, String> = HashMap()
 
                 //Get Token
                 val mSharedPreference = applicationContext.getSharedPreferences("deathnote-bookingapp-userapp",Context.MODE_PRIVATE)
@@ -55,7 +55,7 @@ class SessionFeedback : j_2() {
                 val teacher = gson.fromJson(json,Teacher::class.java)
                 map["x-access-token"] = teacher.token
 
-                var posData : MutableMap<String,String> = HashMap()
+                var posData : HashMap<String,String> = HashMap()
                 // A missing "sessionId" extra throws here, so no request is sent and the catch
                 // shows the message.
                 posData["sessionID"] = intent.getStringExtra("sessionId")!!

@@ -53,12 +53,12 @@ import com.google.gson.Gson
 import app.teacher.core.callback.BlockLearnerCallback
 import app.teacher.core.callback.SpeakerJoiningTimeCallback
 import app.teacher.core.callback.UnblockLearnerCallback
-import app.teacher.core.model.ApiResponse
-import app.teacher.core.model.ErrorResponse
-import app.teacher.core.model.Learner
-import app.teacher.core.model.Session
-import app.teacher.core.model.Teacher
-import app.teacher.core.model.Video
+import app.model.ApiResponse
+import app.model.ErrorResponse
+import app.model.Learner
+import app.model.Session
+import app.model.Teacher
+import app.model.Video
 import app.network.ApiClient
 import app.network.TeacherApi
 import app.teacher.home.network.BlockedLearnersCallback
@@ -227,16 +227,16 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                 teacher.name ?: "Your Name"
             )
             findViewById<TextView>(R.id.phoneTv).setText(
-                teacher.phone ?: "Your Phone No"
+                teacher.phoneNumber ?: "Your Phone No"
             )
             findViewById<LinearLayout>(R.id.timeSlotLin).setVisibility(View.VISIBLE)
 
             // With a picture URL, Glide loads it into the round view and the default icon is
             // hidden. Otherwise only the default icon shows.
-            if (teacher.profilePic !== null) {
+            if (teacher.imageUrl !== null) {
                 findViewById<CircleImageView>(R.id.realPicIv).setVisibility(View.VISIBLE)
                 findViewById<ImageView>(R.id.profileImageIv).setVisibility(View.GONE)
-                Glide.with(this).load(teacher.profilePic)
+                Glide.with(this).load(teacher.imageUrl)
                     .placeholder(R.drawable.circle)
                     .into(findViewById<CircleImageView>(R.id.realPicIv))
             } else {
@@ -355,7 +355,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
             }
         ) {
             val user = User()
-            user.id = teacher.m_id
+            user.id = teacher.id
             user.username = teacher.name
             Sentry.setUser(user)
             // Logged in: pending requests load first and then chain to upcoming sessions and
@@ -372,14 +372,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                         it.edit()
                         it.getString("clapingo_teacher", null)
                     }, Teacher::class.java
-                ).getmToken()
+                ).token
                 val map = HashMap<String, String>()
                 map["teacherId"] = Gson().fromJson(
                     getSharedPreferences("deathnote-bookingapp-userapp", Context.MODE_PRIVATE).let {
                         it.edit()
                         it.getString("clapingo_teacher", null)
                     }, Teacher::class.java
-                ).m_id
+                ).id
                 map["timeZone"] = timeZone.id
                 val call = teacherApi.isTeacherSync(headers, map)
                 call.enqueue(LoginStatusCallback(this))
@@ -412,14 +412,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                 it.edit()
                 it.getString("clapingo_teacher", null)
             }, Teacher::class.java
-        ).getmToken()
+        ).token
         val map = HashMap<String, String>()
         map["teacherID"] = Gson().fromJson(
             getSharedPreferences("deathnote-bookingapp-userapp", Context.MODE_PRIVATE).let {
                 it.edit()
                 it.getString("clapingo_teacher", null)
             }, Teacher::class.java
-        ).m_id
+        ).id
         map["timezone"] = timeZone.id
         val call1 = call.getPendingRequests(headers, map)
         call1.enqueue(object : Callback<ApiResponse?> {
@@ -469,7 +469,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                     )
                     // Unlike the other calls, this endpoint takes the token as a plain argument
                     // rather than a header map.
-                    val call2 = api.getBlockedLearners(teacher.getmToken())
+                    val call2 = api.getBlockedLearners(teacher.token)
                     call2.enqueue(BlockedLearnersCallback(this@MainActivity))
                 } else {
                     // The error body is parsed as ErrorResponse JSON. A null error body throws at
@@ -513,7 +513,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                 it.edit()
                 it.getString("clapingo_teacher", null)
             }, Teacher::class.java
-        ).getmToken()
+        ).token
         val map = HashMap<String, String>()
         map["status"] = status
         map["sessionID"] = sessionId
@@ -522,7 +522,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                 it.edit()
                 it.getString("clapingo_teacher", null)
             }, Teacher::class.java
-        ).m_id
+        ).id
         call.acceptOrRejectSession(headers, map)
             .enqueue(object : Callback<ResponseBody?> {
                 override fun onResponse(
@@ -578,25 +578,25 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
      */
     override fun onBlockChanged(session: Session, b: Boolean) {
         if (b) {
-            val id = session.learner.m_id
+            val id = session.learner.id
             val teacherApi =
                 ApiClient.buildRetrofit().create(TeacherApi::class.java)
-            val map = HashMap<String, String?>()
+            val map = HashMap<String, String>()
             map["learnerId"] = id
             teacherApi.unBlockLearner(
                 getSharedPreferences("deathnote-bookingapp-userapp", MODE_PRIVATE).let {
                     it.edit()
                     Gson().fromJson(
                         it.getString("clapingo_teacher", null), Teacher::class.java
-                    ).getmToken()
+                    ).token
                 }, map
             )
                 .enqueue(UnblockLearnerCallback(this@MainActivity))
         } else {
-            val id = session.learner.m_id
+            val id = session.learner.id
             val teacherApi =
                 ApiClient.buildRetrofit().create(TeacherApi::class.java)
-            val map = HashMap<String, String?>()
+            val map = HashMap<String, String>()
             map["learnerId"] = id
             teacherApi.blockLearner(
                 getSharedPreferences("deathnote-bookingapp-userapp", MODE_PRIVATE).let {
@@ -604,7 +604,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                     Gson().fromJson(
                         it.getString("clapingo_teacher", null),
                         Teacher::class.java
-                    ).getmToken()
+                    ).token
                 }, map
             ).enqueue(BlockLearnerCallback(this@MainActivity))
         }
@@ -638,9 +638,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                         it.edit()
                         it.getString("clapingo_teacher", null)
                     }, Teacher::class.java
-                ).getmToken()
+                ).token
                 val params = HashMap<String, String>()
-                params["sessionId"] = session.m_id
+                params["sessionId"] = session.id
                 call.isSessionAttended(headers, params)
                     .enqueue(ProgressResponseCallback(this))
             }
@@ -677,7 +677,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                 // Converted sessions hold UTC "HH:mm" times that are shown in device time. For
                 // example, "04:30" becomes "10:00" in a UTC+5:30 zone. Other sessions already hold
                 // "HH:mm" strings, which are used as they are.
-                if (session.isConverted) {
+                if (session.isUtcTime) {
                     val date: Date = parseDate(this,session.startTime)
                     val formattedStartTime: String = formatDate(this,date, "HH:mm")
                     startMinute = formattedStartTime.split(":").toTypedArray()
@@ -695,7 +695,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                 ) {
                     // position must index upcomingSessions. The id, meeting number, password and
                     // display name all come from that list, not from the session argument.
-                    val sessionId = upcomingSessions[position].m_id
+                    val sessionId = upcomingSessions[position].id
                     // The time is not zero-padded, so 9:05 is sent as "9:5".
                     val currentTime = "$hour:$min"
                     val teacherApi =
@@ -706,7 +706,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                             it.edit()
                             it.getString("clapingo_teacher", null)
                         }, Teacher::class.java
-                    ).getmToken()
+                    ).token
                     val params = HashMap<String, String>()
                     params["sessionID"] = sessionId
                     params["joiningTime"] = currentTime
@@ -746,7 +746,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                 }
             }
         } else if (type == 2) {
-            if (session.recordingUrl != null) {
+            if (session.recording != null) {
                 val intent = Intent(
                     applicationContext,
                     RecordingActivity::class.java
@@ -758,7 +758,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                     applicationContext,
                     SessionFeedback::class.java
                 )
-                intent.putExtra("sessionId", session.m_id)
+                intent.putExtra("sessionId", session.id)
                 startActivity(intent)
             }
         }
@@ -770,7 +770,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
     override fun onDeclineClick(position: Int, session: Session, type: Int) {
         progressDialog.setMessage("Accepting..")
         progressDialog.show()
-        updateSessionStatus("accept", session.m_id)
+        updateSessionStatus("accept", session.id)
     }
 
     /**
@@ -791,7 +791,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
     override fun onRecordingClick(position: Int, session: Session, type: Int) {
         progressDialog.setMessage("Declining..")
         progressDialog.show()
-        updateSessionStatus("decline", session.m_id)
+        updateSessionStatus("decline", session.id)
     }
 
     /**
@@ -903,7 +903,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                 i = Intent(applicationContext, ProfileActivity::class.java)
                 i.putExtra("earnings", earnings)
                 i.putExtra("upcomingClasses", (findViewById<TextView>(R.id.upcomingTv) as TextView).text)
-                i.putExtra("classesTaken", (findViewById<TextView>(R.id.upcomingTv) as TextView).text)
+                i.putExtra("classesTaken", (findViewById<TextView>(R.id.classesTakenTv) as TextView).text)
                 startActivity(i)
             }
             R.id.psLin -> {
@@ -1010,7 +1010,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                 i = Intent(applicationContext, ProfileActivity::class.java)
                 i.putExtra("earnings", earnings)
                 i.putExtra("upcomingClasses", (findViewById<TextView>(R.id.upcomingTv) as TextView).text)
-                i.putExtra("classesTaken", (findViewById<TextView>(R.id.upcomingTv) as TextView).text)
+                i.putExtra("classesTaken", (findViewById<TextView>(R.id.classesTakenTv) as TextView).text)
                 startActivity(i)
             }
             R.id.profileImageIv -> startActivity(Intent(applicationContext, ProfileActivity::class.java))
@@ -1045,7 +1045,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                     },
                     Teacher::class.java
                 )
-                    .getmToken()
+                    .token
                 val parms = HashMap<String, String>()
                 parms["userID"] =
                     Gson().fromJson(
@@ -1058,7 +1058,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                         },
                         Teacher::class.java
                     )
-                        .m_id
+                        .id
                 parms["userquery"] = activity.reviewEditText.getText().toString()
                 call.insertQuery(headerMap, parms)
                     .enqueue(QuerySubmitCallback(activity))
@@ -1180,7 +1180,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                     it.edit()
                     it.getString("clapingo_teacher", null)
                 }, Teacher::class.java
-            ).getmToken()
+            ).token
             val params = JSONObject()
             params.putOpt(
                 "teacherID",
@@ -1189,7 +1189,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                         it.edit()
                         it.getString("clapingo_teacher", null)
                     }, Teacher::class.java
-                ).m_id
+                ).id
             )
             params.putOpt("page", activity.pastPage)
             params.putOpt("limit", activity.pastLimit)
@@ -1214,7 +1214,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                     it.edit()
                     it.getString("clapingo_teacher", null)
                 }, Teacher::class.java
-            ).getmToken()
+            ).token
             val params = JSONObject()
             params.putOpt(
                 "teacherID",
@@ -1223,12 +1223,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                         it.edit()
                         it.getString("clapingo_teacher", null)
                     }, Teacher::class.java
-                ).m_id
+                ).id
             )
             params.putOpt("page", activity.upcomingPage)
             params.putOpt("limit", activity.upcomingLimit)
             params.putOpt("timezone", activity.timeZone.id)
-            val body: RequestBody? =
+            val body: RequestBody =
                 RequestBody.create(MediaType.parse("application/json"), params.toString())
             call.getUpcomingSessions(headers, body).enqueue(UpcomingSessionsCallback(activity))
         }

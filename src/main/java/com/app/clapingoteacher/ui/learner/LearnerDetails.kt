@@ -12,9 +12,9 @@ import app.network.learner.LearnerDetailsCallback
 import app.util.AppUtils
 import com.app.clapingoteacher.R
 import com.app.clapingoteacher.ui.note.SessionNote
-import c.b.a.j_2
-import app.teacher.main.model.Learner
-import app.teacher.main.model.Teacher
+import androidx.appcompat.app.AppCompatActivity
+import app.model.Learner
+import app.model.Teacher
 import kotlinx.android.synthetic.main.activity_learner_details.*
 import java.util.HashMap
 
@@ -23,8 +23,8 @@ import java.util.HashMap
  * opens.
  */
 @SuppressLint("Registered")
-class LearnerDetails : j_2() {
-    private lateinit var learner: Learner
+class LearnerDetails : AppCompatActivity() {
+    lateinit var learner: Learner
 
     private fun onBackClicked(view: View) {
         finish()
@@ -52,10 +52,10 @@ class LearnerDetails : j_2() {
 
         val service: TeacherApi = ApiClient.buildRetrofit().create(TeacherApi::class.java)
 
-        val postData: MutableMap<String, String> = HashMap()
-        // The phoneNumber field carries the learner's mId here, with "via" = "_id" sent alongside
+        val postData: HashMap<String, String> = HashMap()
+        // The phoneNumber field carries the learner's id here, with "via" = "_id" sent alongside
         // it.
-        postData["phoneNumber"] = learner.mId
+        postData["phoneNumber"] = learner.id
 
 
         //Get Token
@@ -66,7 +66,7 @@ class LearnerDetails : j_2() {
         // be built without it.
         val userData = AppUtils.fromJsonString(mSharedPreference.getString("clapingo_teacher",null),Teacher::class.java)
 
-        val tokenData : MutableMap<String,String> = HashMap()
+        val tokenData : HashMap<String,String> = HashMap()
         tokenData["x-access-token"] = userData.token
 
         postData["via"] = "_id"

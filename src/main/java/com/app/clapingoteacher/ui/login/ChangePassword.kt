@@ -14,8 +14,8 @@ import app.network.login.PasswordUpdateHomeCallback
 import app.util.AppUtils
 import com.app.clapingoteacher.R
 import com.app.clapingoteacher.ui.home.MainActivity
-import c.b.a.j_2
-import app.teacher.main.model.Teacher
+import androidx.appcompat.app.AppCompatActivity
+import app.model.Teacher
 import kotlinx.android.synthetic.main.activity_change_password.*
 import java.util.HashMap
 
@@ -23,7 +23,7 @@ import java.util.HashMap
  * Works in two modes chosen by the "id" extra: 1 changes the password using the old one, any other
  * value (default 0) sets a new one without it.
  */
-class ChangePassword : j_2() {
+class ChangePassword : AppCompatActivity() {
 
     private var mode = 0
 
@@ -64,7 +64,7 @@ class ChangePassword : j_2() {
                 // Mode 1 sends phone number, new and old password to changeTeacherPassword.
                 val service: TeacherApi =
                     ApiClient.buildRetrofit().create(TeacherApi::class.java)
-                val tokenData: MutableMap<String, String> = HashMap()
+                val tokenData: HashMap<String, String> = HashMap()
 
                 //Get Token
                 val mSharedPreference = applicationContext.getSharedPreferences(
@@ -80,7 +80,7 @@ class ChangePassword : j_2() {
                     )
                 tokenData["x-access-token"] = userData.token
 
-                val postData: MutableMap<String, String> = HashMap()
+                val postData: HashMap<String, String> = HashMap()
                 val mSharedPreference2 = applicationContext.getSharedPreferences(
                     "deathnote-bookingapp-userapp",
                     Context.MODE_PRIVATE
@@ -104,7 +104,7 @@ class ChangePassword : j_2() {
                 val service: TeacherApi = ApiClient.buildRetrofit().create(
                     TeacherApi::class.java)
 
-                        val tokenData: MutableMap<String, String> = HashMap()
+                        val tokenData: HashMap<String, String> = HashMap()
 
                         //Get Token
                         val mSharedPreference = applicationContext.getSharedPreferences("deathnote-bookingapp-userapp",Context.MODE_PRIVATE)
@@ -113,7 +113,7 @@ class ChangePassword : j_2() {
                         val userData = AppUtils.fromJsonString(mSharedPreference.getString("clapingo_teacher",null),Teacher::class.java)
                         tokenData["x-access-token"] = userData.token
 
-                        val postData: MutableMap<String, String> = HashMap()
+                        val postData: HashMap<String, String> = HashMap()
                         val mSharedPreference2 = applicationContext.getSharedPreferences("deathnote-bookingapp-userapp",Context.MODE_PRIVATE)
                         mSharedPreference2.edit()
                         // These keys end in an underscore, unlike the mode 1 request. A null

@@ -7,14 +7,14 @@ import app.network.ApiClient
 import app.network.TeacherApi
 import app.network.login.ForgotPasswordCallback
 import com.app.clapingoteacher.R
-import c.b.a.j_2
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.android.synthetic.main.activity_forgot_password.*
 import java.util.HashMap
 
 /**
  * Sends the typed phone number to forgotPassword; the result is handled by ForgotPasswordCallback.
  */
-class ForgotPassword : j_2() {
+class ForgotPassword : AppCompatActivity() {
     private fun onSubmitClicked(view: View) {
         val phone = mobileEt.text.toString()
 

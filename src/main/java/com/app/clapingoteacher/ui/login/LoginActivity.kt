@@ -14,7 +14,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult
-import c.b.a.j_2
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.android.synthetic.main.activity_login.*
 import java.util.HashMap
 
@@ -22,7 +22,7 @@ import java.util.HashMap
  * Suppresses deprecation warnings from the FirebaseInstanceId calls below.
  */
 @Suppress("DEPRECATION")
-class LoginActivity : j_2() {
+class LoginActivity : AppCompatActivity() {
 
     /**
      * Filled in later by the Firebase callback in onCreate; a sign-in before it arrives, or after
@@ -45,7 +45,7 @@ class LoginActivity : j_2() {
                 )
 
 
-                val postData: MutableMap<String, String> = HashMap()
+                val postData = HashMap<String, String>()
 
 
                 postData["phoneNumber"] = mobileEt.text.toString().trim()
@@ -78,7 +78,7 @@ class LoginActivity : j_2() {
                     )
 
 
-                    val postData: MutableMap<String, String> = HashMap()
+                    val postData = HashMap<String, String>()
 
                     postData["phoneNumber"] = mobileEt.text.toString().trim()
 

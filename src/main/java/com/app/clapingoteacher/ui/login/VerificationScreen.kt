@@ -15,10 +15,10 @@ import com.google.firebase.iid.FirebaseInstanceId
 import app.network.ApiClient
 import app.network.TeacherApi
 import app.network.login.VerificationCallback2
-import d.g.a.e.j.c_2
-import d.g.a.e.j.h_2
-import d.g.a.e.j.j_2
-import d.g.c.l.w
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskExecutors
+import com.google.firebase.iid.InstanceIdResult
 import java.util.HashMap
 import java.util.TimeZone
 
@@ -26,7 +26,7 @@ import java.util.TimeZone
  * Resend is allowed only after the 30-second countdown, tracked as 0 before it finishes and 1
  * after.
  */
-class VerificationScreen : c.b.a.j_2() {
+class VerificationScreen : androidx.appcompat.app.AppCompatActivity() {
     var resendAvailable = 0
     var notificationId: String? = ""
     var timeZone: TimeZone = TimeZone.getDefault()
@@ -69,19 +69,19 @@ class VerificationScreen : c.b.a.j_2() {
             .setText(intent.getStringExtra("mobile"))
 
         // Completion listener runs on the main-thread executor
-        FirebaseInstanceId.i().c()
-            .a(j_2.a, c_2<w>(this::onTokenReceived))
+        FirebaseInstanceId.getInstance().getInstanceId()
+            .addOnCompleteListener(TaskExecutors.MAIN_THREAD, OnCompleteListener<InstanceIdResult>(this::onTokenReceived))
     }
 
-    private fun onTokenReceived(task: h_2<w>) {
-        if (!task.d()) {
-            Log.w("tag :", "getInstanceId failed", task.a())
+    private fun onTokenReceived(task: Task<InstanceIdResult>) {
+        if (!task.isSuccessful) {
+            Log.w("tag :", "getInstanceId failed", task.exception)
             return
         }
 
         // A null token is stored as the text "null", because toString() is called on the nullable
         // value.
-        val token = task.b()?.token
+        val token = task.result?.token
         Log.e("Token : ", notificationId.toString())
         notificationId = token.toString()
     }
@@ -106,7 +106,7 @@ class VerificationScreen : c.b.a.j_2() {
             map.put("timezone", timeZone.getID())
 
             teacherApi.verifyOtp(map)
-                .a(VerificationCallback2(this))
+                .enqueue(VerificationCallback2(this))
         } else {
             Toast.makeText(
                 applicationContext,

@@ -10,26 +10,26 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import c.b.a.j_2
+import androidx.appcompat.app.AppCompatActivity
 import com.app.clapingoteacher.R
-import app.teacher.core.model.Teacher
+import app.model.Teacher
 import app.network.ApiClient
 import app.network.TeacherApi
 import app.ui.note.callback.NotePageChangeListener
 import app.ui.note.callback.SessionNoteDownloadCallback
 import app.util.AppUtils
-import f.a.a.a.a
-import f.a.a.a.c.a.a_2
-import f.a.a.a.b.f_2
-import f.a.a.a.b.d_2
+import pdfviewer.RemotePdfViewPager
+import pdfviewer.DownloadListener
+import pdfviewer.PdfBitmapCache
+import pdfviewer.PdfPagerAdapter
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.json.JSONObject
 import java.util.HashMap
 
-class SessionNote : j_2(), a_2 {
-    lateinit var viewPager: a
-    var pdfAdapter: d_2? = null
+class SessionNote : AppCompatActivity(), DownloadListener {
+    lateinit var viewPager: RemotePdfViewPager
+    var pdfAdapter: PdfPagerAdapter? = null
     lateinit var nextButton: ImageView
     lateinit var previousButton: ImageView
     lateinit var pageNoText : TextView
@@ -74,7 +74,7 @@ class SessionNote : j_2(), a_2 {
         ApiClient.buildRetrofit()
             .create(TeacherApi::class.java)
             .findTeacherNoteByCount(map, body)
-            .a(SessionNoteDownloadCallback(this))
+            .enqueue(SessionNoteDownloadCallback(this))
     }
 
     override fun onBackPressed() {
@@ -90,14 +90,14 @@ class SessionNote : j_2(), a_2 {
      * Swaps the download progress for the PDF pager and its controls, then builds the adapter from
      * webUrl.
      */
-    override fun e(filePath: String?, webUrl: String?) {
+    override fun onSuccess(filePath: String?, webUrl: String?) {
         findViewById<LinearLayout>(R.id.pdfDownloadProgress)
             .visibility = View.GONE
         findViewById<LinearLayout>(R.id.pdfView)
             .visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.pdf_controls)
             .visibility = View.VISIBLE
-        pdfAdapter = d_2(this, webUrl)
+        pdfAdapter = PdfPagerAdapter(this, webUrl)
         viewPager.setAdapter(pdfAdapter)
         findViewById<LinearLayout>(R.id.pdfView)
             .addView(
@@ -119,12 +119,12 @@ class SessionNote : j_2(), a_2 {
         previousButton.setOnClickListener(this::onPreviousClicked)
     }
 
-    override fun a(error: java.lang.Exception?) {
+    override fun onFailure(error: java.lang.Exception?) {
         Log.e("SessionNote", error.toString())
     }
 
     @SuppressLint("SetTextI18n")
-    override fun c(currentBytes: Int, totalBytes: Int) {
+    override fun onProgressUpdate(currentBytes: Int, totalBytes: Int) {
 
         // Integer percentage, e.g. 512 of 2048 bytes gives 25. totalBytes must be above 0, and
         // currentBytes * 100 must fit in an Int, which holds while currentBytes stays below about
@@ -141,17 +141,17 @@ class SessionNote : j_2(), a_2 {
         // On destroy, every non-null cached entry is recycled and its slot set to null, so nothing
         // can reach a recycled entry. The renderer is closed afterwards.
         pdfAdapter?.let {
-            val cache = it.d
+            val cache = it.bitmapCache
             if (cache != null) {
-                val pdfCache = cache as f_2
-                for (i in 0 until pdfCache.b) {
-                    if (pdfCache.a[i] != null) {
-                        pdfCache.a[i]!!.recycle()
-                        pdfCache.a[i] = null
+                val pdfCache = cache as PdfBitmapCache
+                for (i in 0 until pdfCache.size) {
+                    if (pdfCache.bitmaps[i] != null) {
+                        pdfCache.bitmaps[i]!!.recycle()
+                        pdfCache.bitmaps[i] = null
                     }
                 }
             }
-            val renderer = it.c
+            val renderer = it.renderer
             renderer?.close()
         }
     }

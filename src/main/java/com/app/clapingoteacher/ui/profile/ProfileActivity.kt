@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import c.b.a.j_2
+import androidx.appcompat.app.AppCompatActivity
 
 import com.app.clapingoteacher.R
 import com.app.clapingoteacher.ui.category.SessionActivity
@@ -27,7 +27,7 @@ import com.app.clapingoteacher.ui.slot.SlotActivity
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 
-import app.teacher.core.model.Teacher
+import app.model.Teacher
 import app.network.ApiClient
 import app.network.TeacherApi
 import app.ui.profile.callback.ProfileImageUpdateCallback
@@ -35,7 +35,7 @@ import app.ui.profile.callback.ProfileQueryCallback
 import app.ui.profile.callback.ProfileSignedUrlCallback
 import app.ui.profile.callback.ProfileUpdateCallback
 import app.teacher.core.callback.profile.UploadProgress
-import d.f.a.a.b_2
+import imagepicker.ImagePicker
 
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -46,7 +46,7 @@ import java.util.Date
  * Profile screen for the logged-in teacher. It also receives upload progress through
  * UploadProgress.ProgressListener and shows it in uploadProgressDialog.
  */
-class ProfileActivity : j_2(), View.OnClickListener, UploadProgress.ProgressListener {
+class ProfileActivity : AppCompatActivity(), View.OnClickListener, UploadProgress.ProgressListener {
 
     /**
      * Set only from a successful picker result in onActivityResult. Reading it before a pick
@@ -78,33 +78,33 @@ class ProfileActivity : j_2(), View.OnClickListener, UploadProgress.ProgressList
          */
         fun pickEditImage(activity: ProfileActivity, view: View) {
             // launch the image picker
-            val builder = b_2.a(activity)
-            builder.e = true
-            builder.f = true
-            builder.a(1024)
-            builder.g = 1080
-            builder.h = 1080
-            builder.a()
+            val builder = ImagePicker.with(activity)
+            builder.crop = true
+            builder.cropSquare = true
+            builder.compress(1024)
+            builder.maxWidth = 1080
+            builder.maxHeight = 1080
+            builder.start()
         }
 
         fun pickRealPicImage(activity: ProfileActivity, view: View) {
-            val builder = b_2.a(activity)
-            builder.e = true
-            builder.f = true
-            builder.a(1024)
-            builder.g = 1080
-            builder.h = 1080
-            builder.a()
+            val builder = ImagePicker.with(activity)
+            builder.crop = true
+            builder.cropSquare = true
+            builder.compress(1024)
+            builder.maxWidth = 1080
+            builder.maxHeight = 1080
+            builder.start()
         }
 
         fun pickProfileImage(activity: ProfileActivity, view: View) {
-            val builder = b_2.a(activity)
-            builder.e = true
-            builder.f = true
-            builder.a(1024)
-            builder.g = 1080
-            builder.h = 1080
-            builder.a()
+            val builder = ImagePicker.with(activity)
+            builder.crop = true
+            builder.cropSquare = true
+            builder.compress(1024)
+            builder.maxWidth = 1080
+            builder.maxHeight = 1080
+            builder.start()
         }
 
         fun uploadSelectedImage(activity: ProfileActivity, view: View) {
@@ -115,7 +115,7 @@ class ProfileActivity : j_2(), View.OnClickListener, UploadProgress.ProgressList
             val time1 = date.replace(" ", "").replace(":", "")
 
             // random 6 character alphanumeric file name
-            val safeRandom = l.b.a.a.a.b_2.a
+            val safeRandom = java.util.Random()
             // Fills nameChars from the last slot down. count is the number of slots still empty,
             // and the loop ends when it reaches 0.
             var count = 6
@@ -235,7 +235,7 @@ class ProfileActivity : j_2(), View.OnClickListener, UploadProgress.ProgressList
             val editor2 = prefs2.edit()
             val teacherString2 = prefs2.getString("clapingo_teacher", null)
             val teacher2 = Gson().fromJson(teacherString2, Teacher::class.java)
-            val teacherId = teacher2.teacherId
+            val teacherId = teacher2.id
             map["teacherId"] = teacherId
             map["description"] = input
 
@@ -271,7 +271,7 @@ class ProfileActivity : j_2(), View.OnClickListener, UploadProgress.ProgressList
                 val teacherString2 = prefs2.getString("clapingo_teacher", null)
                 val gson2 = Gson()
                 val teacher2 = gson2.fromJson(teacherString2, Teacher::class.java)
-                val teacherId = teacher2.teacherId
+                val teacherId = teacher2.id
                 map["teacherId"] = teacherId
                 map["image"] = image
                 activity.apiService.setupProfile(hs, map).enqueue(ProfileImageUpdateCallback(activity, image))
@@ -310,7 +310,7 @@ class ProfileActivity : j_2(), View.OnClickListener, UploadProgress.ProgressList
                     val teacherString2 = prefs2.getString("clapingo_teacher", null)
                     val gson2 = Gson()
                     val teacher2 = gson2.fromJson(teacherString2, Teacher::class.java)
-                    val teacherId = teacher2.teacherId
+                    val teacherId = teacher2.id
                     // This endpoint uses the keys "userID" and "userquery", not the "teacherId"
                     // used by setupProfile.
                     map["userID"] = teacherId
@@ -439,7 +439,7 @@ class ProfileActivity : j_2(), View.OnClickListener, UploadProgress.ProgressList
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_profile)
-        apiService = ApiClient.getClient().create(TeacherApi::class.java)
+        apiService = ApiClient.buildRetrofit().create(TeacherApi::class.java)
         progressDialog = ProgressDialog(this)
         progressDialog.setCancelable(false)
         progressDialog.setMessage("Loading..")
@@ -464,9 +464,9 @@ class ProfileActivity : j_2(), View.OnClickListener, UploadProgress.ProgressList
         // Missing extras show as "0" rather than an empty field.
         val earnings = getIntent().getIntExtra("earnings", 0).toString()
         findViewById<TextView>(R.id.earningsTv).text = earnings
-        val upcomingClasses = getIntent().getIntExtra("upcomingClasses", 0).toString()
+        val upcomingClasses = getIntent().getCharSequenceExtra("upcomingClasses") ?: "0"
         findViewById<TextView>(R.id.upcomingTv).text = upcomingClasses
-        val classesTaken = getIntent().getIntExtra("classesTaken", 0).toString()
+        val classesTaken = getIntent().getCharSequenceExtra("classesTaken") ?: "0"
         findViewById<TextView>(R.id.classesTakenTv).text = classesTaken
         findViewById<LinearLayout>(R.id.usLin).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.psLin).setOnClickListener(this)
@@ -487,14 +487,14 @@ class ProfileActivity : j_2(), View.OnClickListener, UploadProgress.ProgressList
             val teacherString = teacherPref.getString("clapingo_teacher", null)
             val teacher = Gson().fromJson(teacherString, Teacher::class.java)
             findViewById<TextView>(R.id.nameTv).text = teacher.name ?: "Your Name"
-            findViewById<TextView>(R.id.phoneTv).text = teacher.phone ?: "Your Phone No"
+            findViewById<TextView>(R.id.phoneTv).text = teacher.phoneNumber ?: "Your Phone No"
             // Only one of the two image views is visible: the loaded picture when a URL is stored,
             // otherwise the placeholder.
-            if (teacher.profileImageUrl != null) {
+            if (teacher.imageUrl != null) {
                 findViewById<CircleImageView>(R.id.realPicIv).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.profileImageIv).visibility = View.GONE
                 Glide.with(this)
-                    .load(teacher.profileImageUrl)
+                    .load(teacher.imageUrl)
                     .placeholder(R.drawable.circle)
                     .into(findViewById<CircleImageView>(R.id.realPicIv))
             } else {

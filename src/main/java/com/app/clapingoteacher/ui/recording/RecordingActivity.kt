@@ -7,7 +7,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
 import android.widget.ProgressBar
-import c.b.a.j_2
+import androidx.appcompat.app.AppCompatActivity
 import com.app.clapingoteacher.R
 import app.network.ApiClient
 import app.network.TeacherApi
@@ -17,7 +17,7 @@ import app.recording.callback.RecordingCallback
  * Opens the recordings for the meeting id passed in the intent; the player WebView stays hidden
  * until a page finishes loading.
  */
-class RecordingActivity : j_2() {
+class RecordingActivity : AppCompatActivity() {
     var pendingUrl: String = ""
 
 
@@ -28,8 +28,8 @@ class RecordingActivity : j_2() {
             onBackClick(it)
         }
         val retrofit = ApiClient.buildRetrofit()
-        val service = retrofit.a(TeacherApi::class.java)
-        val headerMap: MutableMap<String, String> = HashMap()
+        val service = retrofit.create(TeacherApi::class.java)
+        val headerMap = HashMap<String, String>()
 
         val sharedPrefs =
                 applicationContext.getSharedPreferences("deathnote-bookingapp-userapp", 0)
@@ -42,7 +42,7 @@ class RecordingActivity : j_2() {
 
         // Throws if the starting intent has no "meetingId" extra.
         val meetingId = intent.getStringExtra("meetingId")!!
-        service.getRecordings(headerMap, meetingId).a(RecordingCallback(this))
+        service.getRecordings(headerMap, meetingId).enqueue(RecordingCallback(this))
     }
 
     fun onBackClick(view: View) {

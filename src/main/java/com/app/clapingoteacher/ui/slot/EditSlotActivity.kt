@@ -12,22 +12,22 @@ import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.b.a.j_2
-import c.t.a.l_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.DefaultItemAnimator
 import com.app.clapingoteacher.R
 import app.network.ApiClient
 import app.network.TeacherApi
 import app.util.AppUtils
-import app.teacher.core.model.WeekDay
-import app.teacher.core.model.Teacher
-import app.teacher.core.model.TimeSlot
+import app.model.WeekDay
+import app.model.Teacher
+import app.model.TimeSlot
 import app.schedule.adapter.DayAdapter
 import app.schedule.adapter.WeekAdapter
 import app.slot.callback.EditSlotCallback
-import j.d0
-import j.v
-import j.g0
-import m.b_2
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
+import retrofit2.Call
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.TimeZone
@@ -36,7 +36,7 @@ import java.util.TimeZone
  * Lets a teacher pick hourly slots for each weekday and send them as JSON. Intent extra "id" equal
  * to 1 (also the default) means first-time setup; any other value means editing.
  */
-class EditSlotActivity : j_2(), View.OnClickListener, DayAdapter.OnDayClickListener {
+class EditSlotActivity : AppCompatActivity(), View.OnClickListener, DayAdapter.OnDayClickListener {
     var mondaySlots = ArrayList<TimeSlot>()
     var tuesdaySlots = ArrayList<TimeSlot>()
     var wednesdaySlots = ArrayList<TimeSlot>()
@@ -87,8 +87,8 @@ class EditSlotActivity : j_2(), View.OnClickListener, DayAdapter.OnDayClickListe
             findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
             findViewById<Button>(R.id.submitBtn).visibility = View.GONE
             val retrofit = ApiClient.buildRetrofit()
-            val service = retrofit.a(TeacherApi::class.java)
-            val headerMap: MutableMap<String, String> = HashMap()
+            val service = retrofit.create(TeacherApi::class.java)
+            val headerMap = HashMap<String, String>()
 
             val sharedPrefs2 =
                     applicationContext.getSharedPreferences(
@@ -222,18 +222,18 @@ class EditSlotActivity : j_2(), View.OnClickListener, DayAdapter.OnDayClickListe
 
             jsonObject.putOpt("timeZone", timeZone.id)
 
-            val body: d0 = d0.a(
-                v.b("application/json"),
+            val body: RequestBody = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonObject.toString()
             )
             Log.e("Request Body", "" + jsonObject.toString())
-            var call: b_2<g0>? = null
+            var call: Call<ResponseBody>? = null
             // Same "id" rule as onCreate: 1 creates the timings, anything else updates them.
             if (intent.getIntExtra("id", 1) == 1)
                 call = service.setTeacherTiming(headerMap, body)
             else
                 call = service.updateTeacherAvailableTime(headerMap, body)
-            call.a(EditSlotCallback(this))
+            call.enqueue(EditSlotCallback(this))
         } else
             Toast.makeText(
                     applicationContext,
@@ -344,11 +344,11 @@ class EditSlotActivity : j_2(), View.OnClickListener, DayAdapter.OnDayClickListe
                 4)
         findViewById<RecyclerView>(R.id.weeksRecyclerView).layoutManager = layoutManager
         findViewById<RecyclerView>(R.id.weeksRecyclerView).itemAnimator =
-                l_2()
+                DefaultItemAnimator()
         val dayAdapter =
                 DayAdapter(this, weekNames)
         findViewById<RecyclerView>(R.id.weeksRecyclerView).adapter = dayAdapter
-        dayAdapter.listener = this
+        dayAdapter.setListener(this)
         layoutManager =
                 LinearLayoutManager(this,
                         LinearLayoutManager.VERTICAL,
@@ -356,7 +356,7 @@ class EditSlotActivity : j_2(), View.OnClickListener, DayAdapter.OnDayClickListe
         findViewById<RecyclerView>(R.id.weekdayReyclerView).layoutManager =
                 layoutManager
         findViewById<RecyclerView>(R.id.weekdayReyclerView).itemAnimator =
-                l_2()
+                DefaultItemAnimator()
         weekTimeAdapter = WeekAdapter(this, weeks, weekList)
         findViewById<RecyclerView>(R.id.weekdayReyclerView).adapter = weekTimeAdapter
     }

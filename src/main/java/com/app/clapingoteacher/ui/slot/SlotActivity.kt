@@ -10,12 +10,12 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
-import c.b.a.j_2
+import androidx.appcompat.app.AppCompatActivity
 import com.app.clapingoteacher.R
 import app.network.ApiClient
 import app.network.TeacherApi
-import app.teacher.core.model.DaySchedule
-import app.teacher.core.model.Teacher
+import app.model.DaySchedule
+import app.model.Teacher
 import app.schedule.adapter.TimeAdapter
 import app.slot.callback.SlotScheduleCallback
 import com.google.gson.Gson
@@ -29,17 +29,17 @@ import java.util.TimeZone
 /**
  * The TimeAdapter fields and slotsByDay are never read inside this class.
  */
-class SlotActivity : j_2() {
+class SlotActivity : AppCompatActivity() {
 
-    var secondDialog: TimeAdapter? = null
-    lateinit var firstDialog: TimeAdapter
-    var firstRequest: TimeAdapter? = null
-    var secondRequest: TimeAdapter? = null
-    var thirdRequest: TimeAdapter? = null
-    var fourthRequest: TimeAdapter? = null
-    var fifthRequest: TimeAdapter? = null
+    var timeAdapter1: TimeAdapter? = null
+    var timeAdapter2: TimeAdapter? = null
+    var timeAdapter3: TimeAdapter? = null
+    var timeAdapter4: TimeAdapter? = null
+    var timeAdapter5: TimeAdapter? = null
+    var timeAdapter6: TimeAdapter? = null
+    var timeAdapter7: TimeAdapter? = null
     val timeZone = TimeZone.getDefault()
-    val slotsByDay = hashMapOf<String, ArrayList<String>>()
+    var slotsByDay = hashMapOf<String, ArrayList<String>>()
     /**
      * An ArrayList of ArrayLists is Serializable, so putExtra can carry it to EditSlotActivity.
      */
@@ -77,24 +77,24 @@ class SlotActivity : j_2() {
         findViewById<ImageView>(R.id.backBtn).setOnClickListener(::closeScreen)
         findViewById<Button>(R.id.addTimeBtn).setOnClickListener(::finishAndAddTime)
         findViewById<TextView>(R.id.nav_title).text = "Your Working Hours"
-        val teacherApi = ApiClient.buildRetrofit().a(TeacherApi::class.java)
+        val teacherApi = ApiClient.buildRetrofit().create(TeacherApi::class.java)
 
         val hashMap = HashMap<String, String>()
         // Mode 0 is MODE_PRIVATE. Both maps are filled from the same stored teacher JSON.
         val sharedPreferences = applicationContext.getSharedPreferences("deathnote-bookingapp-userapp", 0)
         sharedPreferences.edit()
         hashMap["x-access-token"] =
-            Gson().fromJson(sharedPreferences.getString("clapingo_teacher", null), Teacher::class.java).mToken
+            Gson().fromJson(sharedPreferences.getString("clapingo_teacher", null), Teacher::class.java).token
         val hashMap2 = HashMap<String, String>()
         val sharedPreferences2 = applicationContext.getSharedPreferences("deathnote-bookingapp-userapp", 0)
         sharedPreferences2.edit()
         hashMap2["teacherId"] =
-            Gson().fromJson(sharedPreferences2.getString("clapingo_teacher", null), Teacher::class.java).m_id
+            Gson().fromJson(sharedPreferences2.getString("clapingo_teacher", null), Teacher::class.java).id
         // This is the device's default zone ID taken when the activity was built, such as
         // "Europe/Berlin".
         hashMap2["timezone"] = timeZone.id
         teacherApi.getTeacherTiming(hashMap, hashMap2)
-            .a(
+            .enqueue(
                 SlotScheduleCallback(
                     this
                 )

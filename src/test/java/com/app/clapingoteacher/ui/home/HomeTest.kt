@@ -1,0 +1,26 @@
+package com.app.clapingoteacher.ui.home
+
+import com.app.clapingoteacher.AppTestBase
+import com.app.clapingoteacher.R
+import com.app.clapingoteacher.ui.login.LoginActivity
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class HomeTest : AppTestBase() {
+    @Test
+    fun signedOutHomeShowsSignInAndOpensLogin() {
+        val home = launch(MainActivity::class.java)
+        assertTrue(visible(home, R.id.headerLayout))
+        assertTrue(visible(home, R.id.btnLogin))
+        assertFalse(visible(home, R.id.accountLin))
+        assertFalse(visible(home, R.id.timeSlotLin))
+        assertFalse(visible(home, R.id.logoutLin))
+        home.findViewById<android.view.View>(R.id.btnLogin).performClick()
+        started(home, LoginActivity::class.java)
+        home.findViewById<android.view.View>(R.id.login_signup_tv).performClick()
+        started(home, LoginActivity::class.java)
+        home.findViewById<android.view.View>(R.id.usLin).performClick()
+        started(home, LoginActivity::class.java)
+    }
+}
