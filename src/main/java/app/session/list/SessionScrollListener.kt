@@ -15,7 +15,7 @@ class SessionScrollListener(private val activity: SessionActivity) : RecyclerVie
         // cast.
         val layoutManager: RecyclerView.LayoutManager? =
             recyclerView.layoutManager as LinearLayoutManager?
-        if (!activity.isLoading && activity.hasSessions) {
+        if (!activity.isLoading && activity.hasSessions && activity.sessionType != 3) {
             // Loading triggers when the last item is fully visible. For example, with 20 sessions
             // that is position 19.
             if (layoutManager != null &&

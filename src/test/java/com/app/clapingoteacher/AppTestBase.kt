@@ -27,8 +27,15 @@ abstract class AppTestBase {
     val context: Context get() = RuntimeEnvironment.getApplication()
     val prefs get() = context.getSharedPreferences("deathnote-bookingapp-userapp", Context.MODE_PRIVATE)
 
-    @Before fun startBackend() { backend = TeacherBackend.start() }
+    @Before fun startBackend() { mainThreadReplies(); backend = TeacherBackend.start() }
     @After fun stopBackend() { backend.stop() }
+
+    /** Retrofit hands replies to the main thread only on Android's VM: let it see one, as on a device. */
+    private fun mainThreadReplies() {
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        try { Class.forName("retrofit2.Platform") } finally { System.setProperty("java.vm.name", vm) }
+    }
 
     /** Waits for every request in flight and runs what their replies posted to the main thread. */
     fun settle() {
@@ -74,5 +81,13 @@ abstract class AppTestBase {
             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
         return list
+    }
+
+    /** Clicks the view with this id in the list's row at position (scrolled into view first). */
+    fun clickRow(list: RecyclerView, position: Int, id: Int) {
+        list.scrollToPosition(position)
+        rows(list)
+        settle() // a page the scroll asked for
+        rows(list).findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(id).performClick()
     }
 }

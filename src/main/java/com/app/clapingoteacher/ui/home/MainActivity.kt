@@ -453,6 +453,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                         findViewById<RecyclerView>(R.id.pendingRecyclerView).setVisibility(View.GONE)
                         findViewById<TextView>(R.id.view_all_1).setVisibility(View.GONE)
                     }
+                    upcomingSessions.clear()
                     loadUpcomingSessions(this@MainActivity)
                     // Both collections are cleared in place before the blocked learner request is
                     // sent, because the adapters were given these same objects.

@@ -337,6 +337,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, UploadProgres
                 val fileUri = data?.data
                 // The picked image is previewed, and the tick button appears so it can be
                 // uploaded.
+                findViewById<CircleImageView>(R.id.realPicIv).visibility = View.VISIBLE
                 findViewById<CircleImageView>(R.id.realPicIv).setImageURI(fileUri)
                 findViewById<ImageView>(R.id.tickBtn).visibility = View.VISIBLE
                 val filePath = data?.getStringExtra("extra.file_path")
@@ -470,6 +471,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, UploadProgres
         findViewById<TextView>(R.id.classesTakenTv).text = classesTaken
         findViewById<LinearLayout>(R.id.usLin).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.psLin).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.pendingRequestLin).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.timeSlotLin).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.srQLin).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.logoutLin).setOnClickListener(this)

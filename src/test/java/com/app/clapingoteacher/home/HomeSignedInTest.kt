@@ -1,0 +1,104 @@
+package com.app.clapingoteacher.home
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.model.Teacher
+import app.zoom.ZoomManager
+import com.app.clapingoteacher.AppTestBase
+import com.app.clapingoteacher.R
+import com.app.clapingoteacher.ui.home.MainActivity
+import com.google.gson.Gson
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import stub.backend.TeacherBackend
+import us.zoom.sdk.ZoomSDK
+import java.util.TimeZone
+
+class HomeSignedInTest : AppTestBase() {
+    fun count(a: MainActivity, id: Int) = a.findViewById<RecyclerView>(id).adapter!!.itemCount
+
+    @Test
+    fun signedInHomeShowsTeacherListsAndStartsZoom() {
+        // The Zoom SDK is one per process: start this test from an uninitialised one.
+        ZoomSDK::class.java.getDeclaredField("isInitialized").apply { isAccessible = true }.setBoolean(ZoomSDK.getInstance(), false)
+        ZoomSDK.getInstance().zoomUIService.enableMinimizeMeeting(false)
+        signIn()
+        prefs.edit().putString("clapingo_teacher", prefs.getString("clapingo_teacher", null)!!
+            .replace("\"isLoggedIn\":true", "\"isLoggedIn\":false")).commit()
+        val home = launch(MainActivity::class.java)
+        assertEquals("Asha Rao", text(home, R.id.nameTv))
+        assertEquals("9876543210", text(home, R.id.phoneTv))
+        assertTrue(visible(home, R.id.realPicIv))
+        assertTrue(visible(home, R.id.pendingRequestLin))
+        assertEquals(2, count(home, R.id.pendingRecyclerView))
+        assertEquals(3, count(home, R.id.upcomingSessionsRecyclerView))
+        assertEquals("INR 500", text(home, R.id.earningsTv))
+        assertEquals("3", text(home, R.id.upcomingTv))
+        assertEquals(2, count(home, R.id.videoRecyclerView))
+        assertEquals(setOf("l4"), home.blockedLearnerMap.keys)
+        assertEquals(3, count(home, R.id.pastSessionsRecyclerView))
+        assertEquals("2", text(home, R.id.classesTakenTv))
+        // Zoom credentials stored, the SDK initialised and MainActivity's init callback applied.
+        assertEquals("zoom-key-local", prefs.getString("zoom_key", null))
+        assertTrue(ZoomSDK.getInstance().isInitialized)
+        assertSame(home, ZoomManager.activity)
+        assertTrue(ZoomSDK.getInstance().zoomUIService.minimizeMeetingEnabled)
+        // Working hours not yet synced: isTeacherSync with the device zone, then stored as logged in.
+        val t = backend.teacher("9876543210")
+        assertTrue(t.timeSynced)
+        assertEquals(TimeZone.getDefault().id, t.timeZone)
+        assertTrue(Gson().fromJson(prefs.getString("clapingo_teacher", null), Teacher::class.java).isLoggedIn)
+    }
+
+    @Test
+    fun emptyListsShowEmptyLayoutsAndNoTimeSync() {
+        backend.teacher("9123456780").password = "pw"
+        signIn("9123456780", "pw")
+        val home = launch(MainActivity::class.java)
+        // The pending section (title, view all, list) hides as a whole.
+        assertFalse(home.findViewById<View>(R.id.pendingRecyclerView).isShown)
+        assertFalse(home.findViewById<View>(R.id.view_all_1).isShown)
+        assertFalse((home.findViewById<View>(R.id.view_all_1).parent as View).isShown)
+        assertTrue(home.findViewById<View>(R.id.noPendingRequestsLayout).isShown)
+        assertTrue(visible(home, R.id.noUpcomingSessionLayout))
+        assertFalse(visible(home, R.id.view_all_2))
+        assertTrue(visible(home, R.id.noPastSessionsLayout))
+        assertFalse(visible(home, R.id.view_all_3))
+        assertFalse(backend.teacher("9123456780").timeSynced)
+    }
+
+    @Test
+    fun refreshReloadsAndUpcomingPagesUntilAnEmptyPage() {
+        val gson = Gson()
+        val s5 = backend.session("s5")
+        for (i in 1..10) backend.sessions.add(gson.fromJson(gson.toJson(s5), TeacherBackend.Session::class.java)
+            .apply { id = "u$i"; sessionDate = java.time.LocalDate.now().plusDays(10L + i).toString() })
+        signIn()
+        val home = launch(MainActivity::class.java)
+        // Pull to refresh: the progress bar covers the reload, which shows the backend's new state.
+        backend.session("s9").status = "pending"
+        home.onRefresh()
+        assertTrue(visible(home, R.id.progressBar))
+        settle()
+        assertTrue(visible(home, R.id.swipeRefreshLayout))
+        assertEquals(3, count(home, R.id.pendingRecyclerView))
+        val list = rows(home.findViewById(R.id.upcomingSessionsRecyclerView))
+        assertEquals(10, list.adapter!!.itemCount)
+        list.scrollBy(100000, 0)
+        assertEquals(11, list.adapter!!.itemCount) // the loading row
+        settle()
+        assertEquals(13, list.adapter!!.itemCount)
+        assertEquals(listOf("u9", "u10"), home.upcomingSessions.takeLast(2).map { it.id })
+        rows(list).scrollBy(100000, 0)
+        settle()
+        assertTrue(home.upcomingEnded)
+        assertEquals(13, list.adapter!!.itemCount)
+        rows(list).scrollBy(-100000, 0)
+        rows(list).scrollBy(100000, 0)
+        assertEquals(13, list.adapter!!.itemCount) // paging ended: no loading row
+        assertEquals(3, home.upcomingPage)
+    }
+}
