@@ -13,7 +13,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Reply to blockLearner: shows the message, then reloads the screen (home or the past list) so
+ * Reply to blockLearner (and unBlockLearner): shows the message, then reloads the screen (home or the past list) so
  * the card's block toggle follows.
  */
 class BlockLearnerCallback(private val activity: Activity) : Callback<ApiResponse> {
