@@ -104,6 +104,15 @@ class LearnerTest : AppTestBase() {
     }
 
     @Test
+    fun pastListLearnerLinkHandsOnTheSessionType() {
+        signIn()
+        val list = launch(SessionActivity::class.java, Intent(context, SessionActivity::class.java).putExtra("id", 2))
+        val demo = list.sessions.indexOfFirst { it.type == "Demo" }
+        clickRow(list.findViewById(R.id.recyclerView), demo, R.id.learnerTv)
+        assertEquals("Demo", started(list, LearnerDetails::class.java).getStringExtra("type"))
+    }
+
+    @Test
     fun unknownLearnerDemoSessionAndMissingNote() {
         signIn()
         val unknown = Intent(context, LearnerDetails::class.java)

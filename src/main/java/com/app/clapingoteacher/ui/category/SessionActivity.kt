@@ -234,6 +234,7 @@ class SessionActivity : AppCompatActivity(), SessionAdapter.SessionListener {
         val intent = Intent(applicationContext, LearnerDetails::class.java)
         intent.putExtra("learner", sessions[position].learner)
         intent.putExtra("sessionCount", sessions[position].sessionCount)
+        intent.putExtra("type", deal.type)
         startActivity(intent)
     }
 
