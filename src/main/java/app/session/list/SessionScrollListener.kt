@@ -23,6 +23,7 @@ class SessionScrollListener(private val activity: SessionActivity) : RecyclerVie
             ) {
                 // The page number advances before the fetch starts.
                 activity.page++
+                activity.isLoading = true
                 SessionActivity.setLoadMoreVisible(activity, true)
                 activity.fetchSessions()
             }

@@ -76,10 +76,10 @@ abstract class AppTestBase {
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
     /** Lays a list out so its rows exist as views. */
-    fun rows(list: RecyclerView): RecyclerView {
+    fun rows(list: RecyclerView, height: Int = 1920): RecyclerView {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, height)
         return list
     }
 

@@ -45,9 +45,9 @@ class PastSessionsCallback(val activity: MainActivity) : Callback<ApiResponse> {
                         activity.findViewById<View>(R.id.view_all_3).visibility = View.GONE
                         activity.pastSessionsEnded = true
                     } else {
-                        // Here paging ends only when nothing has been collected so far; otherwise
-                        // the list is redrawn and paging stays open.
-                        if (activity.pastSessions.isEmpty()) {
+                        // On later pages, an empty page by itself ends paging; otherwise the list
+                        // is redrawn and paging stays open.
+                        if (response.body()!!.getSessions().isEmpty()) {
                             activity.pastSessionsEnded = true
                         } else {
                             activity.pastAdapter.notifyDataSetChanged()

@@ -41,6 +41,7 @@ class HomeSignedInTest : AppTestBase() {
         assertEquals(setOf("l4"), home.blockedLearnerMap.keys)
         assertEquals(3, count(home, R.id.pastSessionsRecyclerView))
         assertEquals("2", text(home, R.id.classesTakenTv))
+        for (link in listOf(R.id.view_all_1, R.id.view_all_2, R.id.view_all_3)) assertTrue(visible(home, link))
         // Zoom credentials stored, the SDK initialised and MainActivity's init callback applied.
         assertEquals("zoom-key-local", prefs.getString("zoom_key", null))
         assertTrue(ZoomSDK.getInstance().isInitialized)
@@ -71,20 +72,15 @@ class HomeSignedInTest : AppTestBase() {
     }
 
     @Test
-    fun refreshReloadsAndUpcomingPagesUntilAnEmptyPage() {
+    fun listsPageInOrderAndRefreshStartsAgainFromPageOne() {
         val gson = Gson()
-        val s5 = backend.session("s5")
-        for (i in 1..10) backend.sessions.add(gson.fromJson(gson.toJson(s5), TeacherBackend.Session::class.java)
-            .apply { id = "u$i"; sessionDate = java.time.LocalDate.now().plusDays(10L + i).toString() })
+        fun copies(of: String, prefix: String, sign: Long) = (1..10).map { i ->
+            gson.fromJson(gson.toJson(backend.session(of)), TeacherBackend.Session::class.java)
+                .apply { id = "$prefix$i"; sessionDate = java.time.LocalDate.now().plusDays(sign * (10L + i)).toString() }
+        }
+        backend.sessions.addAll(copies("s5", "u", 1) + copies("s8", "p", -1))
         signIn()
         val home = launch(MainActivity::class.java)
-        // Pull to refresh: the progress bar covers the reload, which shows the backend's new state.
-        backend.session("s9").status = "pending"
-        home.onRefresh()
-        assertTrue(visible(home, R.id.progressBar))
-        settle()
-        assertTrue(visible(home, R.id.swipeRefreshLayout))
-        assertEquals(3, count(home, R.id.pendingRecyclerView))
         val list = rows(home.findViewById(R.id.upcomingSessionsRecyclerView))
         assertEquals(10, list.adapter!!.itemCount)
         list.scrollBy(100000, 0)
@@ -100,5 +96,29 @@ class HomeSignedInTest : AppTestBase() {
         rows(list).scrollBy(100000, 0)
         assertEquals(13, list.adapter!!.itemCount) // paging ended: no loading row
         assertEquals(3, home.upcomingPage)
+        // The past list keeps each page, in order, and an empty page ends its paging.
+        val past = rows(home.findViewById(R.id.pastSessionsRecyclerView))
+        past.scrollBy(100000, 0)
+        settle()
+        rows(past).scrollBy(100000, 0)
+        settle()
+        rows(past)
+        assertEquals(listOf("s6", "s7", "s8") + (1..10).map { "p$it" }, home.pastSessions.map { it.id })
+        assertEquals(13, past.adapter!!.itemCount)
+        assertTrue(home.pastSessionsEnded)
+        // Pull to refresh: the progress bar covers the reload, which shows the backend's new state
+        // and the first page of each list again.
+        backend.session("s9").status = "pending"
+        home.onRefresh()
+        assertTrue(visible(home, R.id.progressBar))
+        settle()
+        assertTrue(visible(home, R.id.swipeRefreshLayout))
+        assertEquals(3, count(home, R.id.pendingRecyclerView))
+        // Both lists start again from their first page and page on to their ends, each card once.
+        rows(list).scrollBy(100000, 0)
+        rows(past).scrollBy(100000, 0)
+        settle()
+        assertEquals(listOf("s3", "s4", "s5") + (1..10).map { "u$it" }, home.upcomingSessions.map { it.id })
+        assertEquals(listOf("s6", "s7", "s8") + (1..10).map { "p$it" }, home.pastSessions.map { it.id })
     }
 }

@@ -76,7 +76,11 @@ class SessionCardsTest : AppTestBase() {
         signIn()
         val upcoming = launch(SessionActivity::class.java, Intent(context, SessionActivity::class.java).putExtra("id", 1))
         assertEquals(10, upcoming.sessions.size)
-        rows(upcoming.findViewById(R.id.recyclerView)).scrollBy(0, 100000)
+        val list = rows(upcoming.findViewById(R.id.recyclerView), 800)
+        list.scrollBy(0, 100000)
+        // Reaching the end again while that page loads asks for no further page.
+        list.scrollBy(0, -100000)
+        list.scrollBy(0, 100000)
         settle()
         assertEquals(13, upcoming.sessions.size)
         assertEquals(2, upcoming.page)

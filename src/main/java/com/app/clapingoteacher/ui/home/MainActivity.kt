@@ -453,7 +453,15 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                         findViewById<RecyclerView>(R.id.pendingRecyclerView).setVisibility(View.GONE)
                         findViewById<TextView>(R.id.view_all_1).setVisibility(View.GONE)
                     }
+                    // A reload starts both lists again from their first page, with paging open.
                     upcomingSessions.clear()
+                    pastSessions.clear()
+                    upcomingAdapter.notifyDataSetChanged()
+                    pastAdapter.notifyDataSetChanged()
+                    upcomingPage = 1
+                    pastPage = 1
+                    upcomingEnded = false
+                    pastSessionsEnded = false
                     loadUpcomingSessions(this@MainActivity)
                     // Both collections are cleared in place before the blocked learner request is
                     // sent, because the adapters were given these same objects.
@@ -1166,12 +1174,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
 
         /**
          * Sets pastLoading before the request so the scroll listener asks for no further page. It
-         * is not reset in this method. pastSessions is cleared before the request goes out. The
-         * body is JSON such as {"teacherID":"…","page":1,"limit":10,"timezone":"Europe/London"}.
+         * is not reset in this method. Each page is added to pastSessions, which is cleared only
+         * where home reloads. The body is JSON such as
+         * {"teacherID":"…","page":1,"limit":10,"timezone":"Europe/London"}.
          */
         fun loadPastSessions(activity: MainActivity) {
             activity.pastLoading = true
-            activity.pastSessions.clear()
             val call: TeacherApi = ApiClient.buildRetrofit().create(
                 TeacherApi::class.java
             )
@@ -1201,8 +1209,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
         }
 
         /**
-         * Sends the same request shape as loadPastSessions to the upcoming endpoint. Unlike that
-         * method, it does not clear the upcoming list.
+         * Sends the same request shape as loadPastSessions to the upcoming endpoint.
          */
         fun loadUpcomingSessions(activity: MainActivity) {
             activity.upcomingLoading = true

@@ -16,6 +16,7 @@ class HomeTest : AppTestBase() {
         assertFalse(visible(home, R.id.accountLin))
         assertFalse(visible(home, R.id.timeSlotLin))
         assertFalse(visible(home, R.id.logoutLin))
+        for (link in listOf(R.id.view_all_1, R.id.view_all_2, R.id.view_all_3)) assertFalse(visible(home, link))
         home.findViewById<android.view.View>(R.id.btnLogin).performClick()
         started(home, LoginActivity::class.java)
         home.findViewById<android.view.View>(R.id.login_signup_tv).performClick()
