@@ -59,6 +59,12 @@ abstract class AppTestBase {
             .putBoolean("bookingapp-is_use_logged_in", true).commit()
     }
 
+    /** Ten copies of a backend session as prefix1..prefix10, dated 11 to 20 days after (sign 1) or before (-1) today. */
+    fun copies(of: String, prefix: String, sign: Long) = (1..10).map { i ->
+        Gson().fromJson(Gson().toJson(backend.session(of)), TeacherBackend.Session::class.java)
+            .apply { id = "$prefix$i"; sessionDate = java.time.LocalDate.now().plusDays(sign * (10L + i)).toString() }
+    }
+
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
         val a = Robolectric.buildActivity(cls, intent ?: Intent(context, cls)).setup().get()
         settle()

@@ -13,7 +13,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import stub.backend.TeacherBackend
 import us.zoom.sdk.ZoomSDK
 import java.util.TimeZone
 
@@ -73,11 +72,6 @@ class HomeSignedInTest : AppTestBase() {
 
     @Test
     fun listsPageInOrderAndRefreshStartsAgainFromPageOne() {
-        val gson = Gson()
-        fun copies(of: String, prefix: String, sign: Long) = (1..10).map { i ->
-            gson.fromJson(gson.toJson(backend.session(of)), TeacherBackend.Session::class.java)
-                .apply { id = "$prefix$i"; sessionDate = java.time.LocalDate.now().plusDays(sign * (10L + i)).toString() }
-        }
         backend.sessions.addAll(copies("s5", "u", 1) + copies("s8", "p", -1))
         signIn()
         val home = launch(MainActivity::class.java)

@@ -10,14 +10,12 @@ import com.app.clapingoteacher.AppTestBase
 import com.app.clapingoteacher.R
 import com.app.clapingoteacher.ui.category.SessionActivity
 import com.app.clapingoteacher.ui.home.MainActivity
-import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stub.backend.TeacherBackend
 
 class SessionCardsTest : AppTestBase() {
     fun card(a: Activity, list: Int, pos: Int): View =
@@ -70,9 +68,7 @@ class SessionCardsTest : AppTestBase() {
 
     @Test
     fun listScreenPagesShowsEmptyLayoutAndError() {
-        val gson = Gson()
-        for (i in 1..10) backend.sessions.add(gson.fromJson(gson.toJson(backend.session("s5")), TeacherBackend.Session::class.java)
-            .apply { id = "u$i"; sessionDate = java.time.LocalDate.now().plusDays(10L + i).toString() })
+        backend.sessions.addAll(copies("s5", "u", 1))
         signIn()
         val upcoming = launch(SessionActivity::class.java, Intent(context, SessionActivity::class.java).putExtra("id", 1))
         assertEquals(10, upcoming.sessions.size)
