@@ -108,6 +108,8 @@ public class TeacherBackend {
     /** Upload name -> signature of its presigned URL. */
     final Map<String, String> signatures = new HashMap<>();
     public String zoomToken, zoomKey, zoomSecret, zoomSdkType;
+    /** While set, every request gets this HTML page with status 502, as from a failing gateway in front. */
+    public volatile String gatewayPage;
 
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
@@ -180,7 +182,8 @@ public class TeacherBackend {
         byte[] in = ex.getRequestBody().readAllBytes();
         Reply r;
         try {
-            synchronized (this) { r = route(ex, in); }
+            if (gatewayPage != null) r = new Reply(502, gatewayPage.getBytes(StandardCharsets.UTF_8), "text/html");
+            else synchronized (this) { r = route(ex, in); }
         } catch (Fail f) {
             r = json(f.code, "statusCode", f.code, "message", f.getMessage());
         } catch (RuntimeException e) {
