@@ -28,7 +28,7 @@ class FeedbackCallback(private val activity: SessionFeedback) : Callback<Respons
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
 
         // Hides the spinner and shows submit again before parsing, so the form is usable after any
-        // HTTP response.
+        // reply; onFailure does the same.
         activity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
         activity.findViewById<Button>(R.id.submitBtn).visibility = View.VISIBLE
 
@@ -60,17 +60,19 @@ class FeedbackCallback(private val activity: SessionFeedback) : Callback<Respons
 
         } else {
 
-            // Non-2xx responses are parsed as ErrorResponse JSON from the error body.
+            // Non-2xx responses are parsed as ErrorResponse JSON from the error body; a body that is
+            // not (a gateway's page, none) shows the HTTP status message.
             val gson = Gson()
             val message: ErrorResponse =
-                gson.fromJson(response.errorBody()!!.string(), ErrorResponse::class.java)
+                runCatching { gson.fromJson(response.errorBody()!!.string(), ErrorResponse::class.java) }.getOrNull() ?: ErrorResponse(response.message())
 
             Toast.makeText(activity.applicationContext, message.message, Toast.LENGTH_LONG).show()
         }
     }
 
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-
+        activity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+        activity.findViewById<Button>(R.id.submitBtn).visibility = View.VISIBLE
         Log.e("LoginFrag", "Failed : ${t.message}")
         Toast.makeText(activity.applicationContext, "${t.message}", Toast.LENGTH_LONG).show()
     }

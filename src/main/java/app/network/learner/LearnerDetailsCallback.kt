@@ -61,17 +61,19 @@ class LearnerDetailsCallback(private val learnerDetails: LearnerDetails): Callba
             learnerDetails.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             learnerDetails.findViewById<LinearLayout>(R.id.noLearnerLayout).visibility = View.VISIBLE
             // The error body can be read only once, and it must be JSON shaped like ErrorResponse
-            // for its message to be shown.
-            val error = Gson().fromJson(
+            // for its message to be shown; any other body shows the HTTP status message.
+            val error = runCatching { Gson().fromJson(
                 response.errorBody()!!.string(),
                 ErrorResponse::class.java
-            )
+            ) }.getOrNull() ?: ErrorResponse(response.message())
             Toast.makeText(learnerDetails.applicationContext, error.message, Toast.LENGTH_LONG)
                 .show()
         }
     }
 
     override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
+        learnerDetails.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+        learnerDetails.findViewById<LinearLayout>(R.id.noLearnerLayout).visibility = View.VISIBLE
         // t.message may be null, and toString() then shows the text "null".
         Toast.makeText(learnerDetails.applicationContext, t.message.toString(), Toast.LENGTH_LONG)
             .show()

@@ -71,7 +71,7 @@ class RecordingCallback(val activity: RecordingActivity):Callback<ResponseBody> 
         }else{
             // Non-2xx: the error body is parsed as ErrorResponse, and its message goes to both the
             // toast and errorTv.
-            val errorModel = Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java)
+            val errorModel = runCatching { Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java) }.getOrNull() ?: ErrorResponse(response.message())
             Toast.makeText(activity.applicationContext, errorModel.message, Toast.LENGTH_LONG).show()
             activity.findViewById<LinearLayout>(R.id.noRecordingLayout).visibility = View.VISIBLE
             activity.findViewById<WebView>(R.id.webview_player_view).visibility = View.GONE

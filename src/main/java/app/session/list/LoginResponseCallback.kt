@@ -47,10 +47,10 @@ class LoginResponseCallback(private val activity: SessionActivity) : Callback<Re
         } else {
             val gson: Gson = Gson()
             // Destructuring takes component1, the first property of ErrorResponse.
-            val (message) = gson.fromJson(
+            val (message) = runCatching { gson.fromJson(
                 response.errorBody()!!.string(),
                 ErrorResponse::class.java
-            )
+            ) }.getOrNull() ?: ErrorResponse(response.message())
             Toast.makeText(activity.applicationContext, message, Toast.LENGTH_LONG).show()
         }
     }

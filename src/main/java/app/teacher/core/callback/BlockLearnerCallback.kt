@@ -22,7 +22,7 @@ class BlockLearnerCallback(private val activity: Activity) : Callback<ApiRespons
             Toast.makeText(activity.applicationContext, response.body()!!.message, Toast.LENGTH_LONG).show()
             reloadScreen(activity)
         } else {
-            val error = Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java)
+            val error = runCatching { Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java) }.getOrNull() ?: ErrorResponse(response.message())
             Toast.makeText(activity.applicationContext, error.message, Toast.LENGTH_LONG).show()
         }
     }

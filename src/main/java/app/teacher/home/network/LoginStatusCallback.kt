@@ -51,10 +51,10 @@ class LoginStatusCallback(val activity: MainActivity) : Callback<ResponseBody> {
         } else {
             // the error body is parsed but not shown
             val errorResponse =
-                Gson().fromJson(
+                runCatching { Gson().fromJson(
                     response.errorBody()!!.string(),
                     ErrorResponse::class.java
-                )
+                ) }.getOrNull() ?: ErrorResponse(response.message())
         }
     }
 

@@ -62,18 +62,21 @@ class PastSessionsCallback(val activity: MainActivity) : Callback<ApiResponse> {
                             activity.pastSessionsEnded = false
                         }
                     }
-                    // Cleared only after a 200 response with a body.
+                    // Cleared after a 200 response with a body, and on the failure paths below.
                     activity.pastLoading = false
                 }
             }
             else -> {
-                // A non-200 body is read as ErrorResponse JSON; its message is both shown and
-                // logged.
+                // The failed page is asked for again on the next scroll.
+                if (activity.pastPage > 1) activity.pastPage--
+                activity.pastLoading = false
+                // A non-200 body is read as ErrorResponse JSON; its message (or, for any other
+                // body, the HTTP status message) is both shown and logged.
                 val errorResponse =
-                    Gson().fromJson(
+                    runCatching { Gson().fromJson(
                         response.errorBody()!!.string(),
                         ErrorResponse::class.java
-                    )
+                    ) }.getOrNull() ?: ErrorResponse(response.message())
                 Toast.makeText(
                     activity.applicationContext,
                     errorResponse.message,
@@ -87,6 +90,9 @@ class PastSessionsCallback(val activity: MainActivity) : Callback<ApiResponse> {
     }
 
     override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
+        activity.pastAdapter.hideLoading()
+        if (activity.pastPage > 1) activity.pastPage--
+        activity.pastLoading = false
         Toast.makeText(
             activity.applicationContext,
             t.message.toString(),

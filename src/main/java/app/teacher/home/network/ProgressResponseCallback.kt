@@ -22,8 +22,6 @@ class ProgressResponseCallback(val activity: MainActivity) : Callback<ResponseBo
     @SuppressLint("SetTextI18n")
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
         if (response.isSuccessful) {
-            // Dismissed only on HTTP success; the error and onFailure paths leave the dialog as it
-            // is.
             activity.progressDialog.dismiss()
             // string() consumes the response body, so it can be read only once.
             val `object` = JSONObject(response.body()!!.string())
@@ -45,18 +43,20 @@ class ProgressResponseCallback(val activity: MainActivity) : Callback<ResponseBo
                 }
             }
         } else {
+            activity.progressDialog.dismiss()
             val errorResponse =
-                    Gson().fromJson(
+                    runCatching { Gson().fromJson(
                         response.errorBody()!!.string(),
                         ErrorResponse::class.java
-                    )
-            // An error body is expected as ErrorResponse JSON.
+                    ) }.getOrNull() ?: ErrorResponse(response.message())
+            // An error body is expected as ErrorResponse JSON; any other shows the HTTP status message.
             Toast.makeText(activity.applicationContext, errorResponse.message, Toast.LENGTH_LONG)
                 .show()
         }
     }
 
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+        activity.progressDialog.dismiss()
         Toast.makeText(
             activity.applicationContext,
             t.message.toString(),

@@ -14,8 +14,7 @@ import retrofit2.Response
 class QuerySubmitCallback(val activity: MainActivity) : Callback<ResponseBody> {
     @SuppressLint("SetTextI18n")
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        // Dismissed on any HTTP response; onFailure only logs, so the dialog stays up after a
-        // network failure.
+        // Dismissed on any HTTP response, as in onFailure.
         activity.progressDialog.dismiss()
         if (response.isSuccessful) {
             Toast.makeText(
@@ -26,18 +25,21 @@ class QuerySubmitCallback(val activity: MainActivity) : Callback<ResponseBody> {
                 .show()
 
         } else {
-            // An error body is expected as ErrorResponse JSON; its message is shown to the user.
+            // An error body is expected as ErrorResponse JSON; its message is shown to the user, or
+            // the HTTP status message for any other body.
             val errorResponse =
-                    Gson().fromJson(
+                    runCatching { Gson().fromJson(
                         response.errorBody()!!.string(),
                         ErrorResponse::class.java
-                    )
+                    ) }.getOrNull() ?: ErrorResponse(response.message())
             Toast.makeText(activity.applicationContext, errorResponse.message, Toast.LENGTH_LONG)
                 .show()
         }
     }
 
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+        activity.progressDialog.dismiss()
+        Toast.makeText(activity.applicationContext, t.message.toString(), Toast.LENGTH_LONG).show()
         Log.e("LoginFrag", "Failed : " + t.message)
     }
 }

@@ -144,17 +144,21 @@ class UpcomingSessionsCallback(val activity: MainActivity) : Callback<ApiRespons
                             activity.upcomingEnded = false
                         }
                     }
-                    // Cleared only after a 200 response with a body.
+                    // Cleared after a 200 response with a body, and on the failure paths below.
                     activity.upcomingLoading = false
                 }
             }
             else -> {
-                // A non-200 body is read as ErrorResponse JSON; its message is shown and logged.
+                // The failed page is asked for again on the next scroll.
+                if (activity.upcomingPage > 1) activity.upcomingPage--
+                activity.upcomingLoading = false
+                // A non-200 body is read as ErrorResponse JSON; its message (or, for any other
+                // body, the HTTP status message) is shown and logged.
                 val errorResponse =
-                    Gson().fromJson(
+                    runCatching { Gson().fromJson(
                         response.errorBody()!!.string(),
                         ErrorResponse::class.java
-                    )
+                    ) }.getOrNull() ?: ErrorResponse(response.message())
                 Toast.makeText(
                     activity.applicationContext,
                     errorResponse.message,
@@ -167,6 +171,9 @@ class UpcomingSessionsCallback(val activity: MainActivity) : Callback<ApiRespons
     }
 
     override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
+        activity.upcomingAdapter.hideLoading()
+        if (activity.upcomingPage > 1) activity.upcomingPage--
+        activity.upcomingLoading = false
         Toast.makeText(
             activity.applicationContext,
             t.message.toString(),

@@ -1,6 +1,7 @@
 package com.app.clapingoteacher.home
 
 import android.view.View
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.model.Teacher
 import app.zoom.ZoomManager
@@ -13,6 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 import us.zoom.sdk.ZoomSDK
 import java.util.TimeZone
 
@@ -114,5 +116,42 @@ class HomeSignedInTest : AppTestBase() {
         settle()
         assertEquals(listOf("s3", "s4", "s5") + (1..10).map { "u$it" }, home.upcomingSessions.map { it.id })
         assertEquals(listOf("s6", "s7", "s8") + (1..10).map { "p$it" }, home.pastSessions.map { it.id })
+    }
+
+    @Test
+    fun failedRepliesLeaveHomeUsable() {
+        backend.sessions.addAll(copies("s5", "u", 1) + copies("s8", "p", -1))
+        signIn()
+        val home = launch(MainActivity::class.java)
+        fun query() {
+            home.findViewById<View>(R.id.srQLin).performClick()
+            ShadowDialog.getLatestDialog().run {
+                findViewById<EditText>(R.id.input_review).setText("Where is my note?")
+                findViewById<View>(R.id.blockBtn).performClick()
+            }
+            settle()
+            assertFalse(home.progressDialog.isShowing)
+        }
+        // A gateway's error page: its status shows, and the past list asks for the page again.
+        backend.gatewayPage = "<html>502 Bad Gateway</html>"
+        val past = rows(home.findViewById(R.id.pastSessionsRecyclerView))
+        past.scrollBy(100000, 0)
+        settle()
+        assertEquals("Bad Gateway", toast())
+        query()
+        assertEquals("Bad Gateway", toast())
+        backend.gatewayPage = null
+        rows(past).scrollBy(-100000, 0)
+        rows(past).scrollBy(100000, 0)
+        settle()
+        assertEquals(listOf("s6", "s7", "s8") + (1..10).map { "p$it" }, home.pastSessions.map { it.id })
+        // No reply at all: the upcoming list drops its loading row and the query dialog closes.
+        backend.stop()
+        val list = rows(home.findViewById(R.id.upcomingSessionsRecyclerView))
+        list.scrollBy(100000, 0)
+        settle()
+        assertEquals(10, list.adapter!!.itemCount)
+        assertFalse(home.upcomingLoading)
+        query()
     }
 }

@@ -39,12 +39,26 @@ class SessionCardsTest : AppTestBase() {
         assertEquals(listOf("s2"), ids(home.pendingRequests))
         assertEquals(listOf("s3", "s1", "s4", "s5"), ids(home.upcomingSessions))
 
+        backend.session("s9").status = "pending"
         val pending = openList(home, R.id.view_all_1)
-        card(pending, R.id.recyclerView, 0).findViewById<View>(R.id.declineBtn).performClick()
-        settle()
+        fun answer(id: String, button: Int) {
+            clickRow(pending.findViewById(R.id.recyclerView), pending.sessions.indexOfFirst { it.id == id }, button)
+            settle()
+        }
+        // A gateway's error page: its status shows and the dialog closes.
+        backend.gatewayPage = "<html>502 Bad Gateway</html>"
+        answer("s2", R.id.declineBtn)
+        assertEquals("Bad Gateway", toast())
+        assertFalse(pending.progressDialog.isShowing)
+        backend.gatewayPage = null
+        answer("s2", R.id.declineBtn)
         assertEquals("Session Declined", toast())
         assertEquals("declined", backend.session("s2").status)
         started(pending, MainActivity::class.java)
+        // No reply at all: the dialog closes too.
+        backend.stop()
+        answer("s9", R.id.acceptBtn)
+        assertFalse(pending.progressDialog.isShowing)
     }
 
     @Test
@@ -108,6 +122,20 @@ class SessionCardsTest : AppTestBase() {
         card(home, R.id.pastSessionsRecyclerView, 1).performClick()
         assertEquals("Already mark as Joined", toast())
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
+
+        // A gateway's error page, then no reply at all: the status shows and "Marking..." closes.
+        backend.gatewayPage = "<html>502 Bad Gateway</html>"
+        card(home, R.id.upcomingSessionsRecyclerView, 0).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.yesBtn).performClick()
+        settle()
+        assertEquals("Bad Gateway", toast())
+        assertFalse(home.progressDialog.isShowing)
+        backend.stop()
+        card(home, R.id.upcomingSessionsRecyclerView, 0).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.yesBtn).performClick()
+        settle()
+        assertFalse(home.progressDialog.isShowing)
+        assertFalse(backend.session("s4").sessionAttended)
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.app.clapingoteacher.ui.learner.LearnerDetails
 import com.app.clapingoteacher.ui.note.SessionNote
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -128,5 +129,11 @@ class LearnerTest : AppTestBase() {
 
         val note = launch(SessionNote::class.java, Intent(context, SessionNote::class.java).putExtra("sessionCount", 1))
         assertTrue(visible(note, R.id.noContentLayout))
+
+        // No reply to the lookup: the spinner gives way to the empty layout.
+        backend.stop()
+        val offline = launch(LearnerDetails::class.java, unknown)
+        assertFalse(visible(offline, R.id.progressBar))
+        assertTrue(visible(offline, R.id.noLearnerLayout))
     }
 }

@@ -39,6 +39,14 @@ class MediaTest : AppTestBase() {
         assertTrue(video.player.playWhenReady)
         controller.stop()
         assertFalse(video.player.playWhenReady)
+        // Back on the screen the same player plays again; it is released when the screen goes.
+        controller.restart().resume()
+        assertTrue(video.player.playWhenReady)
+        val playback = video.player.playbackLooper.thread
+        assertTrue(playback.isAlive)
+        controller.pause().stop().destroy()
+        playback.join(5000)
+        assertFalse(playback.isAlive)
     }
 
     @Test

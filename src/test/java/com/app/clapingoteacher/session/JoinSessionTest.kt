@@ -16,15 +16,16 @@ import java.text.SimpleDateFormat
 import java.time.LocalDate
 import java.util.Calendar
 import java.util.TimeZone
+import kotlin.math.abs
 
 class JoinSessionTest : AppTestBase() {
     private val zone = TimeZone.getDefault()
     private var hour = 0
 
-    /** Pins the device zone so the clock reads hh:30 to hh:39 while the test runs, far from any hour or date edge. */
+    /** Pins the device zone so the clock reads 10:30 to 10:39 while the test runs, far from any hour or date edge. */
     @Before fun pinClock() {
-        val minutes = 5 * 60 + 30 - (System.currentTimeMillis() / 60_000 % 60).toInt()
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+%02d:%02d".format(minutes / 60, minutes % 60)))
+        val minutes = 10 * 60 + 30 - (System.currentTimeMillis() / 60_000 % (24 * 60)).toInt()
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT%s%02d:%02d".format(if (minutes < 0) "-" else "+", abs(minutes) / 60, abs(minutes) % 60)))
         hour = Calendar.getInstance()[Calendar.HOUR_OF_DAY]
         backend.sessions.forEach { it.sessionDate = LocalDate.now().plusDays(it.dayOffset.toLong()).toString() }
         signIn()
@@ -58,6 +59,7 @@ class JoinSessionTest : AppTestBase() {
         times("s1", "$h:00", "$h:10")                              // ended this hour
         times("s2", "%02d:00".format((hour + 1) % 24), "%02d:59".format((hour + 1) % 24)) // other hour
         times("s3", "$h:40", "$h:50")                              // later this hour
+        times("s9", "%02d:50".format(hour - 1), "$h:45")           // began last hour
         val utc = SimpleDateFormat("HH:mm").apply { timeZone = TimeZone.getTimeZone("UTC") }
         val start = Calendar.getInstance().apply { set(Calendar.MINUTE, 0) }
         times("s4", utc.format(start.time), utc.format(start.time.time + 59 * 60_000), utc = true) // this hour, in UTC
@@ -75,8 +77,26 @@ class JoinSessionTest : AppTestBase() {
         join("s3")
         assertEquals("Please Join at the meeting Time", toast())
         assertEquals(null, shadowOf(list).nextStartedActivity)
+        join("s9")
+        joinedAt("s9")
+        assertEquals(backend.session("s9").webUrl, shadowOf(list).nextStartedActivity.dataString)
         join("s4")
         joinedAt("s4")
         assertEquals(backend.session("s4").webUrl, shadowOf(list).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun utcTimesTakeTheOffsetOfTheSessionDate() {
+        // Singapore and Kathmandu are 30 and 15 minutes ahead of their 1970 offsets; one of them is
+        // far from midnight now.
+        TimeZone.setDefault(listOf("Asia/Singapore", "Asia/Kathmandu").map { TimeZone.getTimeZone(it) }
+            .first { Calendar.getInstance(it)[Calendar.HOUR_OF_DAY] in 1..22 })
+        val utc = SimpleDateFormat("HH:mm").apply { timeZone = TimeZone.getTimeZone("UTC") }
+        val now = System.currentTimeMillis()
+        times("s3", utc.format(now - 10 * 60_000), utc.format(now + 10 * 60_000), utc = true)
+        val list = launch(SessionActivity::class.java, Intent(context, SessionActivity::class.java).putExtra("id", 1))
+        clickRow(list.findViewById(R.id.recyclerView), list.sessions.indexOfFirst { it.id == "s3" }, R.id.joinBtn)
+        settle()
+        assertTrue(backend.session("s3").joiningTime != null)
     }
 }

@@ -67,5 +67,13 @@ class PastSessionTest : AppTestBase() {
         feedback("nope", 2f, "Good")
         assertEquals("Session not found", toast())
         assertTrue(backend.feedbacks.isEmpty())
+        // A gateway's error page shows its status; with no reply at all the form can be sent again.
+        backend.gatewayPage = "<html>502 Bad Gateway</html>"
+        feedback("s8", 2f, "Good")
+        assertEquals("Bad Gateway", toast())
+        backend.stop()
+        val offline = feedback("s8", 2f, "Good")
+        assertTrue(visible(offline, R.id.submitBtn))
+        assertFalse(visible(offline, R.id.progressBar))
     }
 }

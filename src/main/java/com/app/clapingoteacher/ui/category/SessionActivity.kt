@@ -179,7 +179,7 @@ class SessionActivity : AppCompatActivity(), SessionAdapter.SessionListener {
         sessionsCall.enqueue(object : Callback<ApiResponse> {
             @SuppressLint("SetTextI18n")
             override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
-                // The full-screen spinner is hidden on any response but stays on failure.
+                // The full-screen spinner is hidden on any response, and on failure.
                 findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                 if (response.isSuccessful) {
                     // Each page is appended to what is already loaded and never replaces it. The
@@ -210,13 +210,14 @@ class SessionActivity : AppCompatActivity(), SessionAdapter.SessionListener {
                     findViewById<LinearLayout>(R.id.noSessionsLayout).visibility = View.VISIBLE
                     findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
                     findViewById<RelativeLayout>(R.id.list_layout).visibility = View.GONE
-                    val error = Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java)
+                    val error = runCatching { Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java) }.getOrNull() ?: ErrorResponse(response.message())
                     Toast.makeText(applicationContext, "Unable to load session list!", Toast.LENGTH_LONG).show()
                 }
             }
 
             override fun onFailure(call: Call<ApiResponse>, error: Throwable) {
                 Log.e("LoginFrag", "Failed : ${error.message}")
+                findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.noSessionsLayout).visibility = View.VISIBLE
                 findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
                 findViewById<RelativeLayout>(R.id.list_layout).visibility = View.GONE
@@ -291,12 +292,12 @@ class SessionActivity : AppCompatActivity(), SessionAdapter.SessionListener {
                 var endTime = deal.endTime
                 val start: List<String>
                 val end: List<String>
-                // Times flagged as UTC are read as UTC and rewritten in the device's default zone,
-                // so that they match the clock values from Calendar. For example, "04:30" UTC
-                // becomes "10:00" on a device at UTC+5:30.
+                // Times flagged as UTC are read as UTC on the session's date and rewritten in the
+                // device's default zone, so that they match the clock values from Calendar. For
+                // example, "04:30" UTC becomes "10:00" on a device at UTC+5:30.
                 if (deal.isUtcTime) {
-                    startTime = formatDate(this, parseDate(this, startTime), "HH:mm")
-                    endTime = formatDate(this, parseDate(this, endTime), "HH:mm")
+                    startTime = formatDate(this, parseDate(this, "$sessionDate $startTime", "yyyy-MM-dd HH:mm"), "HH:mm")
+                    endTime = formatDate(this, parseDate(this, "$sessionDate $endTime", "yyyy-MM-dd HH:mm"), "HH:mm")
                     start = startTime.split(":")
                     end = endTime.split(":")
                 } else {
@@ -304,11 +305,10 @@ class SessionActivity : AppCompatActivity(), SessionAdapter.SessionListener {
                     end = endTime.split(":")
                 }
 
-                // Joining is allowed only when the current hour equals the start hour and the
-                // current minute lies between the start and end minutes, inclusive. With start
-                // 10:00, end 10:45 and now 10:30, the join goes ahead. At 10:50, or at any minute
-                // after 10:59, it does not.
-                if (hour == start[0].toInt() && min >= start[1].toInt() && min <= end[1].toInt()) {
+                // Joining is allowed only when the current time lies between the start and end
+                // times, inclusive. With start 10:40, end 11:15 and now 11:05, the join goes ahead.
+                // At 10:30 or at 11:20 it does not.
+                if (hour * 60 + min in start[0].toInt() * 60 + start[1].toInt()..end[0].toInt() * 60 + end[1].toInt()) {
                     val sessionId = sessions[position].id
                     // The parts are not zero-padded, so 9:05 is sent as "9:5".
                     val joiningTime = "$hour:$min"
@@ -353,11 +353,9 @@ class SessionActivity : AppCompatActivity(), SessionAdapter.SessionListener {
                         meetingService.joinMeetingWithParams(this, params, options)
                     }
                 } else {
-                    // "Meeting is over" needs both a minute past the end minute and an hour at or
-                    // after the end hour. With end 10:45 and now 10:50 this message shows. At
-                    // 11:10 the minute test fails, so the "join at the meeting time" message
-                    // shows.
-                    if (min > end[1].toInt() && hour >= end[0].toInt()) {
+                    // "Meeting is over" shows once the current time is past the end time. With end
+                    // 10:45 it shows at 10:50 and at 11:10.
+                    if (hour * 60 + min > end[0].toInt() * 60 + end[1].toInt()) {
                         Toast.makeText(applicationContext, "Meeting is over", Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(applicationContext, "Please Join at the meeting Time", Toast.LENGTH_SHORT).show()
@@ -386,10 +384,10 @@ class SessionActivity : AppCompatActivity(), SessionAdapter.SessionListener {
     val dateFormat =
         SimpleDateFormat("yyyy-MM-dd")
     /**
-     * This is computed once, when the activity instance is created, in the device's default zone.
-     * It does not change while the screen stays open.
+     * This is computed each time it is read, in the device's default zone, so it follows the date
+     * while the screen stays open.
      */
-    val today = dateFormat.format(Date())
+    val today get() = dateFormat.format(Date())
     var timeZone: TimeZone = TimeZone.getDefault()
 
 
@@ -507,12 +505,13 @@ class SessionActivity : AppCompatActivity(), SessionAdapter.SessionListener {
 
                     }
                 } else {
-                    val error = Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java)
+                    val error = runCatching { Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java) }.getOrNull() ?: ErrorResponse(response.message())
                     Toast.makeText(applicationContext, error.message, Toast.LENGTH_LONG).show()
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody>, error: Throwable) {
+                progressDialog.dismiss()
                 Toast.makeText(applicationContext, error.message.toString(), Toast.LENGTH_LONG).show()
                 Log.e("LoginFrag", "Failed : ${error.message}")
             }

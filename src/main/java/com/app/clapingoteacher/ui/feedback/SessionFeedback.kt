@@ -67,6 +67,8 @@ class SessionFeedback : AppCompatActivity() {
                 call.enqueue(FeedbackCallback(this))
             }catch (e: Exception) {
                 Log.e("LoginFrag", "Exception : " + e.message)
+                progressBar.visibility = View.GONE
+                submitBtn.visibility = View.VISIBLE
                 Toast.makeText(applicationContext,e.message.toString(), Toast.LENGTH_LONG).show()
             }
         }else{

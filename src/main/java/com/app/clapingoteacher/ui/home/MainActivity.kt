@@ -144,10 +144,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
     @SuppressLint("SimpleDateFormat")
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd")
     /**
-     * Device-local date as yyyy-MM-dd, computed once when the activity is constructed. Upcoming
+     * Device-local date as yyyy-MM-dd, computed each time it is read. Upcoming
      * sessions can be joined only when their date prefix equals this string.
      */
-    private val today = dateFormat.format(Date())
+    private val today get() = dateFormat.format(Date())
     /**
      * Captured at construction. Its ID, for example "Europe/London", is sent with every session
      * query and with the time sync request.
@@ -279,7 +279,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                     }
                     // Get new Instance ID token
                     val token: String? = task.getResult()?.token
-                    Log.e("Token : ", fcmToken)
+                    Log.e("Token : ", token.toString())
                     fcmToken = token.toString()
                 });
         // Freshchat is initialised before its user is set or reset below.
@@ -483,10 +483,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                 } else {
                     // The error body is parsed as ErrorResponse JSON. A null error body throws at
                     // the !! before any toast is shown.
-                    val error: ErrorResponse = Gson().fromJson(
+                    val error: ErrorResponse = runCatching { Gson().fromJson(
                         response.errorBody()!!.string(),
                         ErrorResponse::class.java
-                    )
+                    ) }.getOrNull() ?: ErrorResponse(response.message())
                     Toast.makeText(applicationContext, error.message, Toast.LENGTH_LONG).show()
                     Log.e("Pending Request :", error.message)
                 }
@@ -562,10 +562,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                             ).show()
                         }
                     } else {
-                        val error: ErrorResponse = Gson().fromJson(
+                        val error: ErrorResponse = runCatching { Gson().fromJson(
                             response.errorBody()!!.string(),
                             ErrorResponse::class.java
-                        )
+                        ) }.getOrNull() ?: ErrorResponse(response.message())
                         Toast.makeText(applicationContext, error.message, Toast.LENGTH_LONG).show()
                     }
                 }
@@ -683,24 +683,24 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                 // "Meeting is over" shows, and at 09:50 the wait toast shows.
                 val startMinute: Array<String>
                 val endsMinute: Array<String>
-                // Converted sessions hold UTC "HH:mm" times that are shown in device time. For
-                // example, "04:30" becomes "10:00" in a UTC+5:30 zone. Other sessions already hold
-                // "HH:mm" strings, which are used as they are.
+                // Converted sessions hold UTC "HH:mm" times that are shown in device time, with the
+                // offset of the session's date. For example, "04:30" becomes "10:00" in a UTC+5:30
+                // zone. Other sessions already hold "HH:mm" strings, which are used as they are.
                 if (session.isUtcTime) {
-                    val date: Date = parseDate(this,session.startTime)
+                    val date: Date = parseDate(this,"$sessionDate ${session.startTime}", "yyyy-MM-dd HH:mm")
                     val formattedStartTime: String = formatDate(this,date, "HH:mm")
                     startMinute = formattedStartTime.split(":").toTypedArray()
-                    val d: Date = parseDate(this,session.endTime)
+                    val d: Date = parseDate(this,"$sessionDate ${session.endTime}", "yyyy-MM-dd HH:mm")
                     val formatted: String = formatDate(this,d, "HH:mm")
                     endsMinute = formatted.split(":").toTypedArray()
                 } else {
                     startMinute = session.startTime.split(":").toTypedArray()
                     endsMinute = session.endTime.split(":").toTypedArray()
                 }
-                // Joining is allowed only in the start hour, between the start and end minutes
-                if (hour == startMinute[0]
-                        .toInt() && min >= startMinute[1]
-                        .toInt() && min <= endsMinute[1].toInt()
+                // Joining is allowed only between the start and end times
+                if (hour * 60 + min in startMinute[0]
+                        .toInt() * 60 + startMinute[1]
+                        .toInt()..endsMinute[0].toInt() * 60 + endsMinute[1].toInt()
                 ) {
                     // position must index upcomingSessions. The id, meeting number, password and
                     // display name all come from that list, not from the session argument.
@@ -742,7 +742,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                     teacher.password = meetingPassword
 
                     meetingService.joinMeetingWithParams(this, teacher, optionsWithoutVideo)
-                } else if (min > endsMinute[1].toInt() && hour >= endsMinute[0].toInt()) Toast.makeText(
+                } else if (hour * 60 + min > endsMinute[0].toInt() * 60 + endsMinute[1].toInt()) Toast.makeText(
                     applicationContext,
                     "Meeting is over",
                     Toast.LENGTH_SHORT
@@ -1030,8 +1030,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
 
     /**
      * Blank or whitespace-only text keeps the dialog open and shows a toast. The check trims the
-     * text, but the untrimmed text is what gets sent as userquery. Exceptions while building the
-     * request are only logged.
+     * text, but the untrimmed text is what gets sent as userquery. An exception while building the
+     * request dismisses the progress dialog and shows its message.
      */
     private fun submitQuery(activity: MainActivity, dialog: Dialog, view: View) {
         val review = activity.reviewEditText.getText().toString()
@@ -1073,6 +1073,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                     .enqueue(QuerySubmitCallback(activity))
             } catch (e: Exception) {
                 Log.e("LoginFrag", "Exception : " + e.message)
+                activity.progressDialog.dismiss()
+                Toast.makeText(activity.applicationContext, e.message.toString(), Toast.LENGTH_LONG).show()
             }
         } else {
             Toast.makeText(

@@ -71,21 +71,30 @@ class VideoActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         // The same threshold of 23 splits the work across the callbacks. At or below it, the
-        // player is released in onPause and handled again in onResume. Above it, the player is
-        // released only in onStop.
-        if (Util.SDK_INT <= 23) releasePlayer()
+        // player is paused in onPause and plays again in onResume. Above it, it pauses in onStop
+        // and plays again in onStart. It is released in onDestroy.
+        if (Util.SDK_INT <= 23) player.playWhenReady = false
     }
 
     override fun onResume() {
         super.onResume()
         if (Util.SDK_INT <= 23) {
             player.playWhenReady = true
-            player.release()
         }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (Util.SDK_INT > 23) player.playWhenReady = true
     }
 
     override fun onStop() {
         super.onStop()
-        if (Util.SDK_INT > 23) releasePlayer()
+        if (Util.SDK_INT > 23) player.playWhenReady = false
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        releasePlayer()
     }
 }

@@ -6,6 +6,8 @@ import com.app.clapingoteacher.ui.login.LoginActivity
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+import android.widget.EditText
 
 class HomeTest : AppTestBase() {
     @Test
@@ -23,5 +25,14 @@ class HomeTest : AppTestBase() {
         started(home, LoginActivity::class.java)
         home.findViewById<android.view.View>(R.id.usLin).performClick()
         started(home, LoginActivity::class.java)
+        // A query while signed out: with no teacher to send it for, the dialog closes.
+        home.findViewById<android.view.View>(R.id.srQLin).performClick()
+        ShadowDialog.getLatestDialog().run {
+            findViewById<EditText>(R.id.input_review).setText("How do I sign up?")
+            findViewById<android.view.View>(R.id.blockBtn).performClick()
+        }
+        settle()
+        assertFalse(home.progressDialog.isShowing)
+        assertTrue(backend.queries.isEmpty())
     }
 }
