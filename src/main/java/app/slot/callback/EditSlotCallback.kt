@@ -23,8 +23,8 @@ import retrofit2.Response
 class EditSlotCallback(val activity: EditSlotActivity):Callback<ResponseBody> {
     @SuppressLint("SetTextI18n")
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        // Runs before the outcome checks, so every response path re-enables the submit button;
-        // onFailure does not.
+        // Runs before the outcome checks, so every response path re-enables the submit button, as
+        // onFailure does.
         activity.findViewById<Button>(R.id.submitBtn).visibility = View.VISIBLE
         activity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
         if (response.isSuccessful) {
@@ -60,12 +60,14 @@ class EditSlotCallback(val activity: EditSlotActivity):Callback<ResponseBody> {
                 Toast.makeText(activity.applicationContext, responseJson.getString("message"), Toast.LENGTH_LONG).show()
             }
         }else{
-            val errorModel = Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java)
-            Toast.makeText(activity.applicationContext, errorModel.message, Toast.LENGTH_LONG).show()
+            val errorModel = runCatching { Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java) }.getOrNull()
+            Toast.makeText(activity.applicationContext, errorModel?.message ?: response.message(), Toast.LENGTH_LONG).show()
         }
     }
 
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+        activity.findViewById<Button>(R.id.submitBtn).visibility = View.VISIBLE
+        activity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
         Toast.makeText(activity.applicationContext, t.message.toString(), Toast.LENGTH_LONG).show()
         Log.e("LoginFrag", "Failed : ${t.message}")
     }

@@ -116,14 +116,15 @@ class SlotScheduleCallback(val activity: SlotActivity):Callback<ApiResponse> {
                 activity.showNoTimingState()
             }
         }else{
-            // Non-2xx: only a toast is shown. The progress bar stays visible and the scroll view
-            // stays as it was.
-            val errorModel = Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java)
-            Toast.makeText(activity.applicationContext, errorModel.message, Toast.LENGTH_LONG).show()
+            // Non-2xx: the no-timing state, with the error message as a toast.
+            activity.showNoTimingState()
+            val errorModel = runCatching { Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java) }.getOrNull()
+            Toast.makeText(activity.applicationContext, errorModel?.message ?: response.message(), Toast.LENGTH_LONG).show()
         }
     }
 
     override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
+        activity.showNoTimingState()
         Toast.makeText(activity.applicationContext, t.message.toString(), Toast.LENGTH_LONG).show()
         Log.e("LoginFrag", "Failed : ${t.message}")
     }

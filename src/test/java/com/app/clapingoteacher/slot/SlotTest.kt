@@ -95,6 +95,15 @@ class SlotTest : AppTestBase() {
         assertFalse(visible(empty, R.id.nestedScrollView))
         empty.findViewById<View>(R.id.addTimeBtn).performClick()
         assertEquals(1, started(empty, EditSlotActivity::class.java).getIntExtra("id", 0))
+
+        // a gateway error page, then no connection: the no-timing layout, not an endless spinner
+        backend.gatewayPage = "<html>502 Bad Gateway</html>"
+        val failed = launch(SlotActivity::class.java)
+        assertEquals("Bad Gateway", toast())
+        assertTrue(visible(failed, R.id.noTimingLayout))
+        assertFalse(visible(failed, R.id.progressBar))
+        backend.stop()
+        assertTrue(visible(launch(SlotActivity::class.java), R.id.noTimingLayout))
     }
 
     @Test
@@ -109,6 +118,11 @@ class SlotTest : AppTestBase() {
         choose(edit, 0, 5)
         for (day in listOf(1, 3, 4)) choose(edit, day)
         for (day in listOf(2, 5, 6)) choose(edit, day, 0)
+        backend.gatewayPage = "<html>502 Bad Gateway</html>"
+        edit.findViewById<View>(R.id.submitBtn).performClick()
+        settle()
+        assertEquals("Bad Gateway", toast())
+        backend.gatewayPage = null
         edit.findViewById<View>(R.id.submitBtn).performClick()
         settle()
         val after = launch(SlotActivity::class.java, started(edit, SlotActivity::class.java))
@@ -128,7 +142,10 @@ class SlotTest : AppTestBase() {
         assertEquals(listOf(1, 3), selected(edit, 0))   // the saved range is preselected
         tap(edit, 0, 1)
         assertEquals(listOf(3), selected(edit, 0))      // after the first tap it stays off
+        choose(edit, 0)
+        assertEquals(listOf(3), selected(edit, 0))      // also once the day's grid is bound again
         tap(edit, 0, 0)
+        choose(edit, 0)
         assertEquals(listOf(0), selected(edit, 0))      // N/A clears the rest
         tap(edit, 0, 2)
         assertEquals(listOf(2), selected(edit, 0))      // a slot clears N/A
@@ -136,6 +153,12 @@ class SlotTest : AppTestBase() {
         settle()
         assertEquals("Please Add Timing for each day. Select N/A in case of unavailability", toast())
         assertEquals(2, backend.teacher(phone).schedule["Monday"]!!.size)
+        for (day in 1..6) choose(edit, day, 0)
+        backend.stop()
+        edit.findViewById<View>(R.id.submitBtn).performClick()
+        settle()
+        assertTrue(visible(edit, R.id.submitBtn))       // no connection: the user can send again
+        assertFalse(visible(edit, R.id.progressBar))
 
         val schedules: ArrayList<DaySchedule> = Gson().fromJson("""[
             {"day":"Monday","startTime":"09:00","endTime":"17:30"},{"day":"Tuesday","startTime":"N/A","endTime":"N/A"},
