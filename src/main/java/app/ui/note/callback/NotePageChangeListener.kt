@@ -34,7 +34,6 @@ class NotePageChangeListener(val note: SessionNote) : ViewPager.OnPageChangeList
             note.nextButton!!.setColorFilter(note.resources.getColor(R.color.grey))
         } else {
             note.nextButton!!.setColorFilter(note.resources.getColor(R.color.black))
-            note.previousButton!!.setColorFilter(note.resources.getColor(R.color.black))
         }
     }
 

@@ -45,12 +45,13 @@ class SessionNoteDownloadCallback(val note: SessionNote) : Callback<ResponseBody
                 note.findViewById<LinearLayout>(R.id.noContentLayout).visibility = View.VISIBLE
             }
         } else {
+            note.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             note.findViewById<LinearLayout>(R.id.noContentLayout).visibility = View.VISIBLE
-            val errorResponse = Gson().fromJson(
+            val errorResponse = runCatching { Gson().fromJson(
                 response.errorBody()!!.string(),
                 ErrorResponse::class.java
-            )
-            Toast.makeText(note.applicationContext, errorResponse.message, Toast.LENGTH_LONG).show()
+            ) }.getOrNull()
+            Toast.makeText(note.applicationContext, errorResponse?.message ?: response.message(), Toast.LENGTH_LONG).show()
         }
     }
 
@@ -59,6 +60,7 @@ class SessionNoteDownloadCallback(val note: SessionNote) : Callback<ResponseBody
      * throwable message as a toast.
      */
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+        note.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
         note.findViewById<LinearLayout>(R.id.noContentLayout).visibility = View.VISIBLE
         Toast.makeText(note.applicationContext, t.message.toString(), Toast.LENGTH_LONG).show()
         Log.e("LoginFrag", "Failed : " + t.message)

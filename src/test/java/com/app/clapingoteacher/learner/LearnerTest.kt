@@ -97,10 +97,14 @@ class LearnerTest : AppTestBase() {
         note.findViewById<View>(R.id.next_pdf_page).performClick()
         assertEquals("Page No.\n2/2", text(note, R.id.pdf_page_no))
         tint(note, R.id.next_pdf_page, R.color.grey)
+        tint(note, R.id.previous_pdf_page, R.color.black)
         note.findViewById<View>(R.id.previous_pdf_page).performClick()
         assertEquals("Page No.\n1/2", text(note, R.id.pdf_page_no))
         tint(note, R.id.previous_pdf_page, R.color.grey)
         tint(note, R.id.next_pdf_page, R.color.black)
+        note.viewPager.currentItem = 1                  // swiped back to the first page
+        note.viewPager.currentItem = 0
+        tint(note, R.id.previous_pdf_page, R.color.grey)
     }
 
     @Test
@@ -128,5 +132,8 @@ class LearnerTest : AppTestBase() {
 
         val note = launch(SessionNote::class.java, Intent(context, SessionNote::class.java).putExtra("sessionCount", 1))
         assertTrue(visible(note, R.id.noContentLayout))
+        backend.gatewayPage = "<html>502 Bad Gateway</html>"
+        assertTrue(visible(launch(SessionNote::class.java, Intent(note.intent)), R.id.noContentLayout))
+        assertEquals("Bad Gateway", toast())
     }
 }

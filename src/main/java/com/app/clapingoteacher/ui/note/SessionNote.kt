@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.app.clapingoteacher.R
 import app.model.Teacher
@@ -121,6 +122,9 @@ class SessionNote : AppCompatActivity(), DownloadListener {
 
     override fun onFailure(error: java.lang.Exception?) {
         Log.e("SessionNote", error.toString())
+        findViewById<LinearLayout>(R.id.pdfDownloadProgress).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.noContentLayout).visibility = View.VISIBLE
+        Toast.makeText(applicationContext, error?.message.toString(), Toast.LENGTH_LONG).show()
     }
 
     @SuppressLint("SetTextI18n")
