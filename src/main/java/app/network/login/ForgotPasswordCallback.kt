@@ -59,15 +59,17 @@ class ForgotPasswordCallback(private val forgotPassword: ForgotPassword): Callba
                 ).show()
             }
         } else {
-            val error = Gson().fromJson(
+            val error = runCatching { Gson().fromJson(
                 response.errorBody()!!.string(),
                 ErrorResponse::class.java
-            )
-            Toast.makeText(forgotPassword.applicationContext, error.message, Toast.LENGTH_LONG).show()
+            ) }.getOrNull()
+            Toast.makeText(forgotPassword.applicationContext, error?.message ?: response.message(), Toast.LENGTH_LONG).show()
         }
     }
 
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+        forgotPassword.findViewById<Button>(R.id.submitBtn).visibility = View.VISIBLE
+        forgotPassword.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
         // t.message may be null, and it then shows as the text "null".
         Toast.makeText(forgotPassword.applicationContext, t.message.toString(), Toast.LENGTH_LONG).show()
         Log.e("LoginFrag", "Failed : " + t.message)

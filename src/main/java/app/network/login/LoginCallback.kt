@@ -57,21 +57,25 @@ class LoginCallback(private val loginActivity: LoginActivity) : Callback<Respons
                         loginActivity.findViewById<EditText>(R.id.mobileEt).text.toString().trim()
                     )
                 )
+            } else {
+                loginActivity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                Toast.makeText(loginActivity.applicationContext, "Some Error Occurred !", Toast.LENGTH_SHORT).show()
             }
         } else {
             // some error
             loginActivity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
-            // The error body can be read only once and must be JSON matching ErrorResponse.
-            val error = Gson().fromJson(
+            // The error body can be read only once; one that is not ErrorResponse JSON shows the status text.
+            val error = runCatching { Gson().fromJson(
                 response.errorBody()!!.string(),
                 ErrorResponse::class.java
-            )
-            Toast.makeText(loginActivity.applicationContext, error.message, Toast.LENGTH_LONG).show()
+            ) }.getOrNull()
+            Toast.makeText(loginActivity.applicationContext, error?.message ?: response.message(), Toast.LENGTH_LONG).show()
         }
     }
 
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
         // failed
+        loginActivity.findViewById<LinearLayout>(R.id.loginLin).visibility = View.VISIBLE
         loginActivity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
         Toast.makeText(loginActivity.applicationContext, t.message.toString(), Toast.LENGTH_LONG)
             .show()

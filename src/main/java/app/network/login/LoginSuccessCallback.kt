@@ -58,15 +58,16 @@ class LoginSuccessCallback(private val loginActivity: LoginActivity) : Callback<
         } else {
             // login failed
             val error =
-                Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java)
-            Toast.makeText(loginActivity.applicationContext, error.message, Toast.LENGTH_LONG)
+                runCatching { Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java) }.getOrNull()
+            Toast.makeText(loginActivity.applicationContext, error?.message ?: response.message(), Toast.LENGTH_LONG)
                 .show()
         }
     }
 
     override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
         // failed
-
+        loginActivity.findViewById<LinearLayout>(R.id.loginLin).visibility = View.VISIBLE
+        loginActivity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
         Toast.makeText(loginActivity.applicationContext, t.message.toString(), Toast.LENGTH_LONG)
             .show()
         Log.e("LoginFrag", "Failed : " + t.message)

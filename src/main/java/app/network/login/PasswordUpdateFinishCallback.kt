@@ -50,19 +50,21 @@ class PasswordUpdateFinishCallback(private val changePassword: ChangePassword): 
                 ).show()
             }
         } else {
-            val error = Gson().fromJson(
+            val error = runCatching { Gson().fromJson(
                 response.errorBody()!!.string(),
                 ErrorResponse::class.java
-            )
+            ) }.getOrNull()
             Toast.makeText(
                 changePassword.applicationContext,
-                error.message,
+                error?.message ?: response.message(),
                 Toast.LENGTH_LONG
             ).show()
         }
     }
 
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+        changePassword.findViewById<Button>(R.id.updateBtn).visibility = View.VISIBLE
+        changePassword.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
         Toast.makeText(
             changePassword.applicationContext,
             t.message.toString(),

@@ -25,9 +25,10 @@ import retrofit2.Response
 class PasswordUpdateHomeCallback(private val changePassword: ChangePassword): Callback<ResponseBody> {
     @SuppressLint("SetTextI18n")
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+        // Restored for every HTTP response, success or error, so the user can press update again.
+        changePassword.findViewById<Button>(R.id.updateBtn).visibility = View.VISIBLE
+        changePassword.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
         if (response.isSuccessful) {
-            changePassword.findViewById<Button>(R.id.updateBtn).visibility = View.VISIBLE
-            changePassword.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             val responseData = response.body()!!.string()
             val jsonResponse = JSONObject(responseData)
 
@@ -46,12 +47,12 @@ class PasswordUpdateHomeCallback(private val changePassword: ChangePassword): Ca
                     "Some Error Occurred !!", Toast.LENGTH_LONG).show()
             }
         } else {
-            // The error body can be read only once and must be JSON matching ErrorResponse.
-            val error = Gson().fromJson(
+            // The error body can be read only once; one that is not ErrorResponse JSON shows the status text.
+            val error = runCatching { Gson().fromJson(
                 response.errorBody()!!.string(),
                 ErrorResponse::class.java
-            )
-            Toast.makeText(changePassword.applicationContext, error.message, Toast.LENGTH_LONG).show()
+            ) }.getOrNull()
+            Toast.makeText(changePassword.applicationContext, error?.message ?: response.message(), Toast.LENGTH_LONG).show()
         }
     }
 

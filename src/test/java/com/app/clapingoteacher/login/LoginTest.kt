@@ -151,10 +151,71 @@ class LoginTest : AppTestBase() {
         type(change, R.id.newPasswordEt, "a1"); type(change, R.id.confirmPasswordEt, "b2")
         click(change, R.id.updateBtn)
         assertEquals("Your Password doesn't match", toast())
-        type(change, R.id.oldPasswordEt, "nope"); type(change, R.id.confirmPasswordEt, "a1")
+        type(change, R.id.oldPasswordEt, ""); type(change, R.id.confirmPasswordEt, "a1")
+        click(change, R.id.updateBtn)
+        assertEquals("Please fill it out ..", toast())
+        type(change, R.id.oldPasswordEt, "nope")
         click(change, R.id.updateBtn)
         assertEquals("Old password is incorrect", toast())
         assertFalse(change.isFinishing)
+        assertEquals("secret123", backend.teacher("9876543210").password)
+    }
+
+    @Test
+    fun failedLoginAndPasswordRequestsGiveTheFormBack() {
+        val login = launch(LoginActivity::class.java)
+        backend.stop()
+        type(login, R.id.mobileEt, "9876543210"); click(login, R.id.loginLin)
+        assertTrue(visible(login, R.id.loginLin))
+        startBackend(); click(login, R.id.loginLin)
+        backend.stop()
+        type(login, R.id.passwordEt, "secret123"); click(login, R.id.loginLin)
+        assertTrue(visible(login, R.id.loginLin))
+        assertFalse(visible(login, R.id.progressBar))
+        val forgot = launch(ForgotPassword::class.java)
+        type(forgot, R.id.mobileEt, "9876543210"); click(forgot, R.id.submitBtn)
+        assertTrue(visible(forgot, R.id.submitBtn))
+        assertFalse(visible(forgot, R.id.progressBar))
+
+        startBackend(); signIn()
+        val change = launch(ChangePassword::class.java, Intent(context, ChangePassword::class.java).putExtra("id", 1))
+        backend.stop()
+        type(change, R.id.oldPasswordEt, "secret123")
+        type(change, R.id.newPasswordEt, "newpass9"); type(change, R.id.confirmPasswordEt, "newpass9")
+        click(change, R.id.updateBtn)
+        assertTrue(visible(change, R.id.updateBtn))
+        assertFalse(visible(change, R.id.progressBar))
+    }
+
+    @Test
+    fun gatewayPagesOnLoginAndPasswordScreensToastTheStatus() {
+        val gateway = "<html>502 Bad Gateway</html>"
+        val login = launch(LoginActivity::class.java)
+        type(login, R.id.mobileEt, "9876543210")
+        backend.gatewayPage = gateway; click(login, R.id.loginLin)
+        assertEquals("Bad Gateway", toast())
+        backend.gatewayPage = null; click(login, R.id.loginLin)
+        type(login, R.id.passwordEt, "secret123")
+        backend.gatewayPage = gateway; click(login, R.id.loginLin)
+        assertEquals("Bad Gateway", toast())
+        val forgot = launch(ForgotPassword::class.java)
+        type(forgot, R.id.mobileEt, "9876543210"); click(forgot, R.id.submitBtn)
+        assertEquals("Bad Gateway", toast())
+        val verify = launch(VerificationScreen::class.java)
+        type(verify, R.id.otp_view, "1234"); click(verify, R.id.verifyBtn)
+        assertEquals("Bad Gateway", toast())
+
+        backend.gatewayPage = null; signIn(); backend.gatewayPage = gateway
+        val change = launch(ChangePassword::class.java, Intent(context, ChangePassword::class.java).putExtra("id", 1))
+        type(change, R.id.oldPasswordEt, "secret123")
+        type(change, R.id.newPasswordEt, "newpass9"); type(change, R.id.confirmPasswordEt, "newpass9")
+        click(change, R.id.updateBtn)
+        assertEquals("Bad Gateway", toast())
+        val update = launch(ChangePassword::class.java)
+        type(update, R.id.newPasswordEt, "fresh1"); type(update, R.id.confirmPasswordEt, "fresh1")
+        click(update, R.id.updateBtn)
+        assertEquals("Bad Gateway", toast())
+        assertTrue(visible(update, R.id.updateBtn))
         assertEquals("secret123", backend.teacher("9876543210").password)
     }
 }

@@ -37,7 +37,7 @@ class ChangePassword : AppCompatActivity() {
         // In mode 1 the old password field takes part in the emptiness check; the other mode hides
         // that field.
         if(mode == 1){
-            if (np.trim().isEmpty() && cp.trim().isEmpty() && op.trim().isEmpty()) {
+            if ((np.trim().isEmpty() && cp.trim().isEmpty()) || op.trim().isEmpty()) {
                 Toast.makeText(applicationContext, "Please fill it out ..", Toast.LENGTH_LONG)
                     .show()
                 resFlag = false

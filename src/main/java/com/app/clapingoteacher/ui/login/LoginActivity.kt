@@ -135,10 +135,10 @@ class LoginActivity : AppCompatActivity() {
 
                 // Get new Instance ID token
                 val token = task.result?.token
-                Log.e("Token : ", notificationToken)
 
                 // A null token is stored as the text "null" by toString().
                 notificationToken = token.toString()
+                Log.e("Token : ", notificationToken)
             })
 
 

@@ -30,6 +30,7 @@ class VerificationScreen : androidx.appcompat.app.AppCompatActivity() {
     var resendAvailable = 0
     var notificationId: String? = ""
     var timeZone: TimeZone = TimeZone.getDefault()
+    private lateinit var countDown: CountDownTimer
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_verification_screen)
@@ -39,7 +40,7 @@ class VerificationScreen : androidx.appcompat.app.AppCompatActivity() {
 
         // Counts down 30 seconds in 1-second ticks and shows the time left on the resend label,
         // e.g. "00 : 25".
-        object : CountDownTimer(30 * 1000, 1000) {
+        countDown = object : CountDownTimer(30 * 1000, 1000) {
             @SuppressLint("SetTextI18n")
             override fun onTick(millisUntilFinished: Long) {
                 // Pads single-digit seconds so the label keeps two digits: 9 s shows "00 : 09".
@@ -82,8 +83,8 @@ class VerificationScreen : androidx.appcompat.app.AppCompatActivity() {
         // A null token is stored as the text "null", because toString() is called on the nullable
         // value.
         val token = task.result?.token
-        Log.e("Token : ", notificationId.toString())
         notificationId = token.toString()
+        Log.e("Token : ", notificationId.toString())
     }
 
 
@@ -128,6 +129,11 @@ class VerificationScreen : androidx.appcompat.app.AppCompatActivity() {
 
     private fun onEditClicked(view: View) {
         finish()
+    }
+
+    override fun onDestroy() {
+        countDown.cancel()
+        super.onDestroy()
     }
 
 }
