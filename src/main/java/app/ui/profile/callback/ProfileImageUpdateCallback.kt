@@ -65,19 +65,22 @@ class ProfileImageUpdateCallback(val activity: ProfileActivity,val imageUrl : St
                 }
             }
         } else {
-            val errorResponse = Gson().fromJson(
+            activity.finishingDialog.dismiss()
+            val errorResponse = runCatching { Gson().fromJson(
                 response.errorBody()!!.string(),
                 ErrorResponse::class.java
-            )
+            ) }.getOrNull()
             Toast.makeText(
                 activity.applicationContext,
-                errorResponse.message,
+                errorResponse?.message ?: response.message(),
                 Toast.LENGTH_LONG
             ).show()
         }
     }
 
     override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
+        activity.finishingDialog.dismiss()
+        Toast.makeText(activity.applicationContext, t.message.toString(), Toast.LENGTH_LONG).show()
         Log.e("LoginFrag", "Failed : " + t.message)
     }
 }

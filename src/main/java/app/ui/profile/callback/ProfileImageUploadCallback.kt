@@ -15,6 +15,7 @@ class ProfileImageUploadCallback(val activity: ProfileActivity, val imageUrl : S
 
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
         if (response.isSuccessful) {
+            activity.finishingDialog.show()
             ProfileActivity.uploadImage(activity, imageUrl)
         } else {
             Toast.makeText(activity.application, "No Connection", Toast.LENGTH_LONG)
@@ -24,7 +25,6 @@ class ProfileImageUploadCallback(val activity: ProfileActivity, val imageUrl : S
         // ProfileImageUpdateCallback.
         activity.uploadProgressDialog.dismiss()
         activity.uploadProgressDialog.cancel()
-        activity.finishingDialog.show()
     }
 
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {

@@ -19,7 +19,7 @@ class ProfileQueryCallback(val activity: ProfileActivity) : Callback<ResponseBod
 
     @SuppressLint("SetTextI18n")
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        // Dismissed first so the dialog closes on any HTTP response. onFailure only logs.
+        // Dismissed first so the dialog closes on any HTTP response, as onFailure does.
         activity.progressDialog.dismiss()
         if (response.isSuccessful) {
             Toast.makeText(
@@ -28,20 +28,23 @@ class ProfileQueryCallback(val activity: ProfileActivity) : Callback<ResponseBod
                 Toast.LENGTH_LONG
             ).show()
         } else {
-            // The error body is parsed as ErrorResponse, and its message is what the user sees.
-            val errorResponse = Gson().fromJson(
+            // The error body is parsed as ErrorResponse, and its message (else the status text) is what
+            // the user sees.
+            val errorResponse = runCatching { Gson().fromJson(
                 response.errorBody()!!.string(),
                 ErrorResponse::class.java
-            )
+            ) }.getOrNull()
             Toast.makeText(
                 activity.applicationContext,
-                errorResponse.message,
+                errorResponse?.message ?: response.message(),
                 Toast.LENGTH_LONG
             ).show()
         }
     }
 
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+        activity.progressDialog.dismiss()
+        Toast.makeText(activity.applicationContext, t.message.toString(), Toast.LENGTH_LONG).show()
         Log.e("LoginFrag", "Failed : " + t.message)
     }
 }

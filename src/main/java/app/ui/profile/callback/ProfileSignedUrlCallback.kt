@@ -38,19 +38,20 @@ class ProfileSignedUrlCallback(val activity: ProfileActivity) : Callback<Respons
                 )
                 .enqueue(ProfileImageUploadCallback(activity, imageUrl))
         } else {
-            val errorResponse = Gson().fromJson(
+            val errorResponse = runCatching { Gson().fromJson(
                 response.errorBody()!!.string(),
                 ErrorResponse::class.java
-            )
+            ) }.getOrNull()
             Toast.makeText(
                 activity.applicationContext,
-                errorResponse.message,
+                errorResponse?.message ?: response.message(),
                 Toast.LENGTH_LONG
             ).show()
         }
     }
 
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+        activity.progressDialog.dismiss()
         Toast.makeText(
             activity.applicationContext,
             t.message.toString(),

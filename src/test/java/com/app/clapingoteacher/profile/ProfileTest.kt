@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import app.model.Teacher
+import app.network.ApiClient
 import com.app.clapingoteacher.AppTestBase
 import com.app.clapingoteacher.R
 import com.app.clapingoteacher.ui.category.SessionActivity
@@ -19,6 +20,9 @@ import com.app.clapingoteacher.ui.profile.UploadImage
 import com.app.clapingoteacher.ui.slot.SlotActivity
 import com.google.gson.Gson
 import imagepicker.ImagePickerActivity
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,6 +31,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.io.IOException
 
 class ProfileTest : AppTestBase() {
     private fun stored() = Gson().fromJson(prefs.getString("clapingo_teacher", null), Teacher::class.java)
@@ -55,6 +60,24 @@ class ProfileTest : AppTestBase() {
     private fun pick(profile: ProfileActivity, entry: Int, code: Int, result: Intent?) {
         profile.findViewById<View>(entry).performClick()
         shadowOf(profile).receiveResult(started(profile, ImagePickerActivity::class.java), code, result)
+    }
+
+    /** Answers the app's requests to paths ending in [path] with [code] and an empty body, or with
+     *  a network failure for code 0. */
+    private fun failing(path: String, code: Int) {
+        ApiClient.httpClient = ApiClient.httpClient.newBuilder().addInterceptor { chain ->
+            val request = chain.request()
+            if (!request.url().encodedPath().endsWith(path)) chain.proceed(request)
+            else if (code == 0) throw IOException("timeout")
+            else Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(code).message("Bad Gateway")
+                .body(ResponseBody.create(null, "")).build()
+        }.build()
+    }
+
+    private fun upload(profile: ProfileActivity) {
+        pick(profile, R.id.editTv, Activity.RESULT_OK, picked("p.png"))
+        profile.findViewById<View>(R.id.tickBtn).performClick()
+        settle()
     }
 
     @Test
@@ -177,5 +200,69 @@ class ProfileTest : AppTestBase() {
         val screen = launch(UploadImage::class.java)
         val root = screen.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as android.view.ViewGroup
         assertEquals("Upload image", (root.getChildAt(1) as TextView).text.toString())
+    }
+
+    @Test
+    fun failedProfileRequestsCloseTheirDialogs() {
+        signIn()
+        val offline = launch(ProfileActivity::class.java)
+        backend.stop()
+        offline.findViewById<View>(R.id.srQLin).performClick()
+        sendQuery("Please call me")
+        assertFalse(offline.progressDialog.isShowing)
+        assertTrue(toast()!!.startsWith("Failed to connect"))
+        upload(offline)
+        assertFalse(offline.progressDialog.isShowing)
+
+        startBackend(); failing(".png", 502)
+        val profile = launch(ProfileActivity::class.java)
+        upload(profile)
+        assertEquals("No Connection", toast())
+        assertFalse(profile.finishingDialog.isShowing)
+        startBackend(); failing("profilesetup", 0)
+        val timeout = launch(ProfileActivity::class.java)
+        upload(timeout)
+        assertEquals("timeout", toast())
+        assertFalse(timeout.finishingDialog.isShowing)
+    }
+
+    @Test
+    fun signedOutProfileFromAStaleHomeDrawerSendsToLogin() {
+        signIn()
+        val home = launch(MainActivity::class.java)
+        home.findViewById<View>(R.id.accountLin).performClick()
+        val profile = launch(ProfileActivity::class.java, started(home, ProfileActivity::class.java))
+        profile.findViewById<View>(R.id.logoutLin).performClick()
+        started(profile, LoginActivity::class.java)
+        // Back from the login screen shows that home again, its drawer still the signed-in one.
+        home.findViewById<View>(R.id.accountLin).performClick()
+        val signedOut = launch(ProfileActivity::class.java, started(home, ProfileActivity::class.java))
+        signedOut.findViewById<View>(R.id.timeSlotLin).performClick()
+        started(signedOut, LoginActivity::class.java)
+        signedOut.findViewById<View>(R.id.editBioBtn).performClick()
+        started(signedOut, LoginActivity::class.java)
+        signedOut.findViewById<View>(R.id.srQLin).performClick()
+        sendQuery("Please call me")
+        assertFalse(signedOut.progressDialog.isShowing)
+        assertTrue(backend.queries.isEmpty())
+        upload(signedOut)
+        assertFalse(signedOut.finishingDialog.isShowing)
+    }
+
+    @Test
+    fun gatewayPagesOnProfileRequestsToastTheStatus() {
+        signIn()
+        val profile = launch(ProfileActivity::class.java)
+        backend.gatewayPage = "<html>502 Bad Gateway</html>"
+        profile.findViewById<View>(R.id.srQLin).performClick()
+        sendQuery("Please call me")
+        assertEquals("Bad Gateway", toast())
+        upload(profile)
+        assertEquals("Bad Gateway", toast())
+        backend.gatewayPage = null; failing("profilesetup", 502)
+        val update = launch(ProfileActivity::class.java)
+        upload(update)
+        assertEquals("Bad Gateway", toast())
+        assertFalse(update.finishingDialog.isShowing)
     }
 }

@@ -193,9 +193,10 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, UploadProgres
             val prefs = activity.getSharedPreferences("deathnote-bookingapp-userapp", Context.MODE_PRIVATE)
             val editor = prefs.edit()
             val teacherString = prefs.getString("clapingo_teacher", null)
-            // Needs a teacher stored under "clapingo_teacher". Gson returns null for a null
-            // string, so without a stored teacher the bio check below throws.
+            // Gson returns null for a null string: without a stored teacher (signed out) the login
+            // screen opens instead.
             val teacher = Gson().fromJson(teacherString, Teacher::class.java)
+            if (teacher == null) { activity.startActivity(Intent(activity.applicationContext, LoginActivity::class.java)); return }
 
             // Prefills the input only when a bio exists. Otherwise the field keeps the layout
             // default.
@@ -276,9 +277,11 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, UploadProgres
                 map["image"] = image
                 activity.apiService.setupProfile(hs, map).enqueue(ProfileImageUpdateCallback(activity, image))
             } catch (e: Exception) {
-                // Failures, including a missing stored teacher, are only logged. No message
-                // reaches the user.
+                // Failures, including a missing stored teacher, close the finishing dialog and are
+                // shown to the user.
                 Log.e(TAG, "Exception : " + e.message)
+                activity.finishingDialog.dismiss()
+                Toast.makeText(activity.applicationContext, e.message.toString(), Toast.LENGTH_LONG).show()
             }
         }
 
@@ -318,6 +321,8 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, UploadProgres
                     activity.apiService.insertQuery(hs, map).enqueue(ProfileQueryCallback(activity))
                 } catch (e: Exception) {
                     Log.e(TAG, "Exception : " + e.message)
+                    activity.progressDialog.dismiss()
+                    Toast.makeText(activity.applicationContext, e.message.toString(), Toast.LENGTH_LONG).show()
                 }
             }
 
@@ -417,6 +422,8 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, UploadProgres
                 val editor = prefs.edit()
                 val teacherString = prefs.getString("clapingo_teacher", null)
                 val teacher = Gson().fromJson(teacherString, Teacher::class.java)
+                // Signed out, no teacher is stored: the login screen opens instead.
+                if (teacher == null) { startActivity(Intent(applicationContext, LoginActivity::class.java)); return }
                 // workingHours decides the destination. Teachers with hours see SlotActivity; the
                 // rest go to EditSlotActivity with id 1 to provide slots.
                 val is_working_hours_present = teacher.workingHours
