@@ -62,8 +62,8 @@ class ForgotPasswordCallback(private val forgotPassword: ForgotPassword): Callba
             val error = runCatching { Gson().fromJson(
                 response.errorBody()!!.string(),
                 ErrorResponse::class.java
-            ) }.getOrNull()
-            Toast.makeText(forgotPassword.applicationContext, error?.message ?: response.message(), Toast.LENGTH_LONG).show()
+            ) }.getOrNull() ?: ErrorResponse(response.message())
+            Toast.makeText(forgotPassword.applicationContext, error.message, Toast.LENGTH_LONG).show()
         }
     }
 

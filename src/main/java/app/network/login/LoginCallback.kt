@@ -68,8 +68,8 @@ class LoginCallback(private val loginActivity: LoginActivity) : Callback<Respons
             val error = runCatching { Gson().fromJson(
                 response.errorBody()!!.string(),
                 ErrorResponse::class.java
-            ) }.getOrNull()
-            Toast.makeText(loginActivity.applicationContext, error?.message ?: response.message(), Toast.LENGTH_LONG).show()
+            ) }.getOrNull() ?: ErrorResponse(response.message())
+            Toast.makeText(loginActivity.applicationContext, error.message, Toast.LENGTH_LONG).show()
         }
     }
 

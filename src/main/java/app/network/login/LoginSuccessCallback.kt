@@ -58,8 +58,8 @@ class LoginSuccessCallback(private val loginActivity: LoginActivity) : Callback<
         } else {
             // login failed
             val error =
-                runCatching { Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java) }.getOrNull()
-            Toast.makeText(loginActivity.applicationContext, error?.message ?: response.message(), Toast.LENGTH_LONG)
+                runCatching { Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java) }.getOrNull() ?: ErrorResponse(response.message())
+            Toast.makeText(loginActivity.applicationContext, error.message, Toast.LENGTH_LONG)
                 .show()
         }
     }

@@ -53,10 +53,10 @@ class PasswordUpdateFinishCallback(private val changePassword: ChangePassword): 
             val error = runCatching { Gson().fromJson(
                 response.errorBody()!!.string(),
                 ErrorResponse::class.java
-            ) }.getOrNull()
+            ) }.getOrNull() ?: ErrorResponse(response.message())
             Toast.makeText(
                 changePassword.applicationContext,
-                error?.message ?: response.message(),
+                error.message,
                 Toast.LENGTH_LONG
             ).show()
         }

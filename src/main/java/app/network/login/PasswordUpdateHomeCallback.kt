@@ -51,8 +51,8 @@ class PasswordUpdateHomeCallback(private val changePassword: ChangePassword): Ca
             val error = runCatching { Gson().fromJson(
                 response.errorBody()!!.string(),
                 ErrorResponse::class.java
-            ) }.getOrNull()
-            Toast.makeText(changePassword.applicationContext, error?.message ?: response.message(), Toast.LENGTH_LONG).show()
+            ) }.getOrNull() ?: ErrorResponse(response.message())
+            Toast.makeText(changePassword.applicationContext, error.message, Toast.LENGTH_LONG).show()
         }
     }
 

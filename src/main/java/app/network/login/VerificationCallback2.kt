@@ -60,8 +60,8 @@ class VerificationCallback2(private val verificationScreen: VerificationScreen):
             }
         } else {
             val error =
-                runCatching { Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java) }.getOrNull()
-            Toast.makeText(verificationScreen.applicationContext, error?.message ?: response.message(), Toast.LENGTH_LONG)
+                runCatching { Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java) }.getOrNull() ?: ErrorResponse(response.message())
+            Toast.makeText(verificationScreen.applicationContext, error.message, Toast.LENGTH_LONG)
                 .show()
         }
     }

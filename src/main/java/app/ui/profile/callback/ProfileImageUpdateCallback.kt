@@ -69,10 +69,10 @@ class ProfileImageUpdateCallback(val activity: ProfileActivity,val imageUrl : St
             val errorResponse = runCatching { Gson().fromJson(
                 response.errorBody()!!.string(),
                 ErrorResponse::class.java
-            ) }.getOrNull()
+            ) }.getOrNull() ?: ErrorResponse(response.message())
             Toast.makeText(
                 activity.applicationContext,
-                errorResponse?.message ?: response.message(),
+                errorResponse.message,
                 Toast.LENGTH_LONG
             ).show()
         }

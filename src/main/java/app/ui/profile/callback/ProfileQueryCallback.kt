@@ -33,10 +33,10 @@ class ProfileQueryCallback(val activity: ProfileActivity) : Callback<ResponseBod
             val errorResponse = runCatching { Gson().fromJson(
                 response.errorBody()!!.string(),
                 ErrorResponse::class.java
-            ) }.getOrNull()
+            ) }.getOrNull() ?: ErrorResponse(response.message())
             Toast.makeText(
                 activity.applicationContext,
-                errorResponse?.message ?: response.message(),
+                errorResponse.message,
                 Toast.LENGTH_LONG
             ).show()
         }

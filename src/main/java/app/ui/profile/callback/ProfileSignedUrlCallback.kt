@@ -41,10 +41,10 @@ class ProfileSignedUrlCallback(val activity: ProfileActivity) : Callback<Respons
             val errorResponse = runCatching { Gson().fromJson(
                 response.errorBody()!!.string(),
                 ErrorResponse::class.java
-            ) }.getOrNull()
+            ) }.getOrNull() ?: ErrorResponse(response.message())
             Toast.makeText(
                 activity.applicationContext,
-                errorResponse?.message ?: response.message(),
+                errorResponse.message,
                 Toast.LENGTH_LONG
             ).show()
         }
