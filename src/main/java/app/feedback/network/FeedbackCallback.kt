@@ -10,7 +10,6 @@ import android.widget.Toast
 import com.app.clapingoteacher.R
 import com.app.clapingoteacher.ui.feedback.SessionFeedback
 import com.app.clapingoteacher.ui.home.MainActivity
-import com.google.gson.Gson
 import app.model.ErrorResponse
 import okhttp3.ResponseBody
 import org.json.JSONObject
@@ -62,9 +61,8 @@ class FeedbackCallback(private val activity: SessionFeedback) : Callback<Respons
 
             // Non-2xx responses are parsed as ErrorResponse JSON from the error body; a body that is
             // not (a gateway's page, none) shows the HTTP status message.
-            val gson = Gson()
             val message: ErrorResponse =
-                runCatching { gson.fromJson(response.errorBody()!!.string(), ErrorResponse::class.java) }.getOrNull() ?: ErrorResponse(response.message())
+                ErrorResponse.from(response)
 
             Toast.makeText(activity.applicationContext, message.message, Toast.LENGTH_LONG).show()
         }

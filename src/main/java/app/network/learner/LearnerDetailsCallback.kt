@@ -11,7 +11,6 @@ import app.model.ApiResponse
 import app.model.ErrorResponse
 import com.app.clapingoteacher.R
 import com.app.clapingoteacher.ui.learner.LearnerDetails
-import com.google.gson.Gson
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -62,10 +61,7 @@ class LearnerDetailsCallback(private val learnerDetails: LearnerDetails): Callba
             learnerDetails.findViewById<LinearLayout>(R.id.noLearnerLayout).visibility = View.VISIBLE
             // The error body can be read only once, and it must be JSON shaped like ErrorResponse
             // for its message to be shown; any other body shows the HTTP status message.
-            val error = runCatching { Gson().fromJson(
-                response.errorBody()!!.string(),
-                ErrorResponse::class.java
-            ) }.getOrNull() ?: ErrorResponse(response.message())
+            val error = ErrorResponse.from(response)
             Toast.makeText(learnerDetails.applicationContext, error.message, Toast.LENGTH_LONG)
                 .show()
         }

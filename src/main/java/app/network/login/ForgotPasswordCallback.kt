@@ -12,7 +12,6 @@ import app.model.ErrorResponse
 import com.app.clapingoteacher.R
 import com.app.clapingoteacher.ui.login.ForgotPassword
 import com.app.clapingoteacher.ui.login.VerificationScreen
-import com.google.gson.Gson
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Call
@@ -59,10 +58,7 @@ class ForgotPasswordCallback(private val forgotPassword: ForgotPassword): Callba
                 ).show()
             }
         } else {
-            val error = runCatching { Gson().fromJson(
-                response.errorBody()!!.string(),
-                ErrorResponse::class.java
-            ) }.getOrNull() ?: ErrorResponse(response.message())
+            val error = ErrorResponse.from(response)
             Toast.makeText(forgotPassword.applicationContext, error.message, Toast.LENGTH_LONG).show()
         }
     }

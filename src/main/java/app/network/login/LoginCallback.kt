@@ -12,7 +12,6 @@ import app.model.ErrorResponse
 import com.app.clapingoteacher.R
 import com.app.clapingoteacher.ui.login.LoginActivity
 import com.app.clapingoteacher.ui.login.VerificationScreen
-import com.google.gson.Gson
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Call
@@ -65,10 +64,7 @@ class LoginCallback(private val loginActivity: LoginActivity) : Callback<Respons
             // some error
             loginActivity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             // The error body can be read only once; one that is not ErrorResponse JSON shows the status text.
-            val error = runCatching { Gson().fromJson(
-                response.errorBody()!!.string(),
-                ErrorResponse::class.java
-            ) }.getOrNull() ?: ErrorResponse(response.message())
+            val error = ErrorResponse.from(response)
             Toast.makeText(loginActivity.applicationContext, error.message, Toast.LENGTH_LONG).show()
         }
     }

@@ -58,7 +58,7 @@ class LoginSuccessCallback(private val loginActivity: LoginActivity) : Callback<
         } else {
             // login failed
             val error =
-                runCatching { Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java) }.getOrNull() ?: ErrorResponse(response.message())
+                ErrorResponse.from(response)
             Toast.makeText(loginActivity.applicationContext, error.message, Toast.LENGTH_LONG)
                 .show()
         }

@@ -9,7 +9,6 @@ import android.widget.Toast
 import app.model.ErrorResponse
 import com.app.clapingoteacher.R
 import com.app.clapingoteacher.ui.login.ChangePassword
-import com.google.gson.Gson
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Call
@@ -50,10 +49,7 @@ class PasswordUpdateFinishCallback(private val changePassword: ChangePassword): 
                 ).show()
             }
         } else {
-            val error = runCatching { Gson().fromJson(
-                response.errorBody()!!.string(),
-                ErrorResponse::class.java
-            ) }.getOrNull() ?: ErrorResponse(response.message())
+            val error = ErrorResponse.from(response)
             Toast.makeText(
                 changePassword.applicationContext,
                 error.message,

@@ -11,7 +11,6 @@ import app.model.ErrorResponse
 import com.app.clapingoteacher.R
 import com.app.clapingoteacher.ui.home.MainActivity
 import com.app.clapingoteacher.ui.login.ChangePassword
-import com.google.gson.Gson
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Call
@@ -48,10 +47,7 @@ class PasswordUpdateHomeCallback(private val changePassword: ChangePassword): Ca
             }
         } else {
             // The error body can be read only once; one that is not ErrorResponse JSON shows the status text.
-            val error = runCatching { Gson().fromJson(
-                response.errorBody()!!.string(),
-                ErrorResponse::class.java
-            ) }.getOrNull() ?: ErrorResponse(response.message())
+            val error = ErrorResponse.from(response)
             Toast.makeText(changePassword.applicationContext, error.message, Toast.LENGTH_LONG).show()
         }
     }

@@ -60,7 +60,7 @@ class VerificationCallback2(private val verificationScreen: VerificationScreen):
             }
         } else {
             val error =
-                runCatching { Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java) }.getOrNull() ?: ErrorResponse(response.message())
+                ErrorResponse.from(response)
             Toast.makeText(verificationScreen.applicationContext, error.message, Toast.LENGTH_LONG)
                 .show()
         }

@@ -11,7 +11,6 @@ import android.widget.Toast
 import app.model.ErrorResponse
 import com.app.clapingoteacher.R
 import com.app.clapingoteacher.ui.recording.RecordingActivity
-import com.google.gson.Gson
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Call
@@ -71,7 +70,7 @@ class RecordingCallback(val activity: RecordingActivity):Callback<ResponseBody> 
         }else{
             // Non-2xx: the error body is parsed as ErrorResponse, and its message goes to both the
             // toast and errorTv.
-            val errorModel = runCatching { Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java) }.getOrNull() ?: ErrorResponse(response.message())
+            val errorModel = ErrorResponse.from(response)
             Toast.makeText(activity.applicationContext, errorModel.message, Toast.LENGTH_LONG).show()
             activity.findViewById<LinearLayout>(R.id.noRecordingLayout).visibility = View.VISIBLE
             activity.findViewById<WebView>(R.id.webview_player_view).visibility = View.GONE

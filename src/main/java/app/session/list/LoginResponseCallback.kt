@@ -6,7 +6,6 @@ import android.util.Log
 import android.widget.Toast
 import com.app.clapingoteacher.ui.category.SessionActivity
 import com.app.clapingoteacher.ui.home.MainActivity
-import com.google.gson.Gson
 import app.model.ErrorResponse
 import okhttp3.ResponseBody
 import org.json.JSONObject
@@ -45,12 +44,8 @@ class LoginResponseCallback(private val activity: SessionActivity) : Callback<Re
                 ).show()
             }
         } else {
-            val gson: Gson = Gson()
             // Destructuring takes component1, the first property of ErrorResponse.
-            val (message) = runCatching { gson.fromJson(
-                response.errorBody()!!.string(),
-                ErrorResponse::class.java
-            ) }.getOrNull() ?: ErrorResponse(response.message())
+            val (message) = ErrorResponse.from(response)
             Toast.makeText(activity.applicationContext, message, Toast.LENGTH_LONG).show()
         }
     }

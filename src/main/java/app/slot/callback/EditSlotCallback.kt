@@ -60,7 +60,7 @@ class EditSlotCallback(val activity: EditSlotActivity):Callback<ResponseBody> {
                 Toast.makeText(activity.applicationContext, responseJson.getString("message"), Toast.LENGTH_LONG).show()
             }
         }else{
-            val errorModel = runCatching { Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java) }.getOrNull() ?: ErrorResponse(response.message())
+            val errorModel = ErrorResponse.from(response)
             Toast.makeText(activity.applicationContext, errorModel.message, Toast.LENGTH_LONG).show()
         }
     }

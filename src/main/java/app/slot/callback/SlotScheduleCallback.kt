@@ -14,7 +14,6 @@ import app.model.ErrorResponse
 import app.schedule.adapter.TimeAdapter
 import com.app.clapingoteacher.R
 import com.app.clapingoteacher.ui.slot.SlotActivity
-import com.google.gson.Gson
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -118,7 +117,7 @@ class SlotScheduleCallback(val activity: SlotActivity):Callback<ApiResponse> {
         }else{
             // Non-2xx: the no-timing state, with the error message as a toast.
             activity.showNoTimingState()
-            val errorModel = runCatching { Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java) }.getOrNull() ?: ErrorResponse(response.message())
+            val errorModel = ErrorResponse.from(response)
             Toast.makeText(activity.applicationContext, errorModel.message, Toast.LENGTH_LONG).show()
         }
     }

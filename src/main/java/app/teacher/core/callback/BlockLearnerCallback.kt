@@ -7,7 +7,6 @@ import app.model.ApiResponse
 import app.model.ErrorResponse
 import com.app.clapingoteacher.R
 import com.app.clapingoteacher.ui.home.MainActivity
-import com.google.gson.Gson
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -22,7 +21,7 @@ class BlockLearnerCallback(private val activity: Activity) : Callback<ApiRespons
             Toast.makeText(activity.applicationContext, response.body()!!.message, Toast.LENGTH_LONG).show()
             reloadScreen(activity)
         } else {
-            val error = runCatching { Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java) }.getOrNull() ?: ErrorResponse(response.message())
+            val error = ErrorResponse.from(response)
             Toast.makeText(activity.applicationContext, error.message, Toast.LENGTH_LONG).show()
         }
     }

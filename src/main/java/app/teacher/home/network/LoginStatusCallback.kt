@@ -51,10 +51,7 @@ class LoginStatusCallback(val activity: MainActivity) : Callback<ResponseBody> {
         } else {
             // the error body is parsed but not shown
             val errorResponse =
-                runCatching { Gson().fromJson(
-                    response.errorBody()!!.string(),
-                    ErrorResponse::class.java
-                ) }.getOrNull() ?: ErrorResponse(response.message())
+                ErrorResponse.from(response)
         }
     }
 

@@ -9,7 +9,6 @@ import app.model.ApiResponse
 import app.model.ErrorResponse
 import com.app.clapingoteacher.R
 import com.app.clapingoteacher.ui.home.MainActivity
-import com.google.gson.Gson
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -73,10 +72,7 @@ class PastSessionsCallback(val activity: MainActivity) : Callback<ApiResponse> {
                 // A non-200 body is read as ErrorResponse JSON; its message (or, for any other
                 // body, the HTTP status message) is both shown and logged.
                 val errorResponse =
-                    runCatching { Gson().fromJson(
-                        response.errorBody()!!.string(),
-                        ErrorResponse::class.java
-                    ) }.getOrNull() ?: ErrorResponse(response.message())
+                    ErrorResponse.from(response)
                 Toast.makeText(
                     activity.applicationContext,
                     errorResponse.message,

@@ -7,7 +7,6 @@ import android.widget.Toast
 import app.model.ErrorResponse
 import com.app.clapingoteacher.R
 import com.app.clapingoteacher.ui.home.MainActivity
-import com.google.gson.Gson
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Call
@@ -45,10 +44,7 @@ class ProgressResponseCallback(val activity: MainActivity) : Callback<ResponseBo
         } else {
             activity.progressDialog.dismiss()
             val errorResponse =
-                    runCatching { Gson().fromJson(
-                        response.errorBody()!!.string(),
-                        ErrorResponse::class.java
-                    ) }.getOrNull() ?: ErrorResponse(response.message())
+                    ErrorResponse.from(response)
             // An error body is expected as ErrorResponse JSON; any other shows the HTTP status message.
             Toast.makeText(activity.applicationContext, errorResponse.message, Toast.LENGTH_LONG)
                 .show()

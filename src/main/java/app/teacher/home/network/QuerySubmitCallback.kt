@@ -5,7 +5,6 @@ import android.util.Log
 import android.widget.Toast
 import app.model.ErrorResponse
 import com.app.clapingoteacher.ui.home.MainActivity
-import com.google.gson.Gson
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
@@ -28,10 +27,7 @@ class QuerySubmitCallback(val activity: MainActivity) : Callback<ResponseBody> {
             // An error body is expected as ErrorResponse JSON; its message is shown to the user, or
             // the HTTP status message for any other body.
             val errorResponse =
-                    runCatching { Gson().fromJson(
-                        response.errorBody()!!.string(),
-                        ErrorResponse::class.java
-                    ) }.getOrNull() ?: ErrorResponse(response.message())
+                    ErrorResponse.from(response)
             Toast.makeText(activity.applicationContext, errorResponse.message, Toast.LENGTH_LONG)
                 .show()
         }

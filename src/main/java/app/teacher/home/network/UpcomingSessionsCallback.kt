@@ -13,7 +13,6 @@ import app.model.ErrorResponse
 import app.zoom.ZoomManager
 import com.app.clapingoteacher.R
 import com.app.clapingoteacher.ui.home.MainActivity
-import com.google.gson.Gson
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -155,10 +154,7 @@ class UpcomingSessionsCallback(val activity: MainActivity) : Callback<ApiRespons
                 // A non-200 body is read as ErrorResponse JSON; its message (or, for any other
                 // body, the HTTP status message) is shown and logged.
                 val errorResponse =
-                    runCatching { Gson().fromJson(
-                        response.errorBody()!!.string(),
-                        ErrorResponse::class.java
-                    ) }.getOrNull() ?: ErrorResponse(response.message())
+                    ErrorResponse.from(response)
                 Toast.makeText(
                     activity.applicationContext,
                     errorResponse.message,

@@ -9,7 +9,6 @@ import android.widget.Toast
 import app.model.ErrorResponse
 import com.app.clapingoteacher.R
 import com.app.clapingoteacher.ui.note.SessionNote
-import com.google.gson.Gson
 import pdfviewer.RemotePdfViewPager
 import okhttp3.ResponseBody
 import org.json.JSONObject
@@ -47,10 +46,7 @@ class SessionNoteDownloadCallback(val note: SessionNote) : Callback<ResponseBody
         } else {
             note.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             note.findViewById<LinearLayout>(R.id.noContentLayout).visibility = View.VISIBLE
-            val errorResponse = runCatching { Gson().fromJson(
-                response.errorBody()!!.string(),
-                ErrorResponse::class.java
-            ) }.getOrNull() ?: ErrorResponse(response.message())
+            val errorResponse = ErrorResponse.from(response)
             Toast.makeText(note.applicationContext, errorResponse.message, Toast.LENGTH_LONG).show()
         }
     }

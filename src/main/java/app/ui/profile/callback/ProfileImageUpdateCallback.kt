@@ -66,10 +66,7 @@ class ProfileImageUpdateCallback(val activity: ProfileActivity,val imageUrl : St
             }
         } else {
             activity.finishingDialog.dismiss()
-            val errorResponse = runCatching { Gson().fromJson(
-                response.errorBody()!!.string(),
-                ErrorResponse::class.java
-            ) }.getOrNull() ?: ErrorResponse(response.message())
+            val errorResponse = ErrorResponse.from(response)
             Toast.makeText(
                 activity.applicationContext,
                 errorResponse.message,

@@ -5,7 +5,6 @@ import android.util.Log
 import android.widget.Toast
 import app.model.ErrorResponse
 import com.app.clapingoteacher.ui.profile.ProfileActivity
-import com.google.gson.Gson
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
@@ -30,10 +29,7 @@ class ProfileQueryCallback(val activity: ProfileActivity) : Callback<ResponseBod
         } else {
             // The error body is parsed as ErrorResponse, and its message (else the status text) is what
             // the user sees.
-            val errorResponse = runCatching { Gson().fromJson(
-                response.errorBody()!!.string(),
-                ErrorResponse::class.java
-            ) }.getOrNull() ?: ErrorResponse(response.message())
+            val errorResponse = ErrorResponse.from(response)
             Toast.makeText(
                 activity.applicationContext,
                 errorResponse.message,

@@ -3,7 +3,6 @@ package app.ui.profile.callback
 import android.widget.Toast
 import app.model.ErrorResponse
 import com.app.clapingoteacher.ui.profile.ProfileActivity
-import com.google.gson.Gson
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Call
@@ -38,10 +37,7 @@ class ProfileSignedUrlCallback(val activity: ProfileActivity) : Callback<Respons
                 )
                 .enqueue(ProfileImageUploadCallback(activity, imageUrl))
         } else {
-            val errorResponse = runCatching { Gson().fromJson(
-                response.errorBody()!!.string(),
-                ErrorResponse::class.java
-            ) }.getOrNull() ?: ErrorResponse(response.message())
+            val errorResponse = ErrorResponse.from(response)
             Toast.makeText(
                 activity.applicationContext,
                 errorResponse.message,

@@ -78,7 +78,7 @@ class BlockedLearnerActivity : AppCompatActivity(), BlockedLearnerAdapter.Unbloc
                             activity.findViewById<RecyclerView>(R.id.recyclerView).visibility =
                                 if (empty) View.GONE else View.VISIBLE
                         } else {
-                            val error = runCatching { Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java) }.getOrNull() ?: ErrorResponse(response.message())
+                            val error = ErrorResponse.from(response)
                             Toast.makeText(activity.applicationContext, error.message, Toast.LENGTH_LONG).show()
                         }
                     }

@@ -210,7 +210,7 @@ class SessionActivity : AppCompatActivity(), SessionAdapter.SessionListener {
                     findViewById<LinearLayout>(R.id.noSessionsLayout).visibility = View.VISIBLE
                     findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
                     findViewById<RelativeLayout>(R.id.list_layout).visibility = View.GONE
-                    val error = runCatching { Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java) }.getOrNull() ?: ErrorResponse(response.message())
+                    val error = ErrorResponse.from(response)
                     Toast.makeText(applicationContext, "Unable to load session list!", Toast.LENGTH_LONG).show()
                 }
             }
@@ -505,7 +505,7 @@ class SessionActivity : AppCompatActivity(), SessionAdapter.SessionListener {
 
                     }
                 } else {
-                    val error = runCatching { Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java) }.getOrNull() ?: ErrorResponse(response.message())
+                    val error = ErrorResponse.from(response)
                     Toast.makeText(applicationContext, error.message, Toast.LENGTH_LONG).show()
                 }
             }

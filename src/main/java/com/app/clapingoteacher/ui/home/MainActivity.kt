@@ -483,10 +483,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                 } else {
                     // The error body is parsed as ErrorResponse JSON. A null error body throws at
                     // the !! before any toast is shown.
-                    val error: ErrorResponse = runCatching { Gson().fromJson(
-                        response.errorBody()!!.string(),
-                        ErrorResponse::class.java
-                    ) }.getOrNull() ?: ErrorResponse(response.message())
+                    val error: ErrorResponse = ErrorResponse.from(response)
                     Toast.makeText(applicationContext, error.message, Toast.LENGTH_LONG).show()
                     Log.e("Pending Request :", error.message)
                 }
@@ -562,10 +559,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                             ).show()
                         }
                     } else {
-                        val error: ErrorResponse = runCatching { Gson().fromJson(
-                            response.errorBody()!!.string(),
-                            ErrorResponse::class.java
-                        ) }.getOrNull() ?: ErrorResponse(response.message())
+                        val error: ErrorResponse = ErrorResponse.from(response)
                         Toast.makeText(applicationContext, error.message, Toast.LENGTH_LONG).show()
                     }
                 }
