@@ -7,7 +7,7 @@ import android.content.Intent;
 
 public class ImagePicker {
     static final int REQUEST_CODE = 4001;
-    static final int RESULT_ERROR = 64;
+    public static final int RESULT_ERROR = 64;
     static final String EXTRA_FILE_PATH = "extra.file_path";
     static final String EXTRA_ERROR = "extra.error";
 

@@ -29,7 +29,7 @@ class LoginSuccessCallback(private val loginActivity: LoginActivity) : Callback<
         loginActivity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
         if (response.isSuccessful) {
 
-            // Uses the same preferences file and keys as VerificationCallback2, so either path
+            // Uses the same preferences file and keys as OtpVerificationCallback, so either path
             // leaves the same logged-in state.
             val pref =
                 loginActivity.applicationContext.getSharedPreferences(

@@ -14,7 +14,7 @@ import com.app.clapingoteacher.R
  * Single-select list of day labels. selectedPosition starts at 0, so the first day is highlighted
  * before any tap.
  */
-class DayAdapter(context: Context, private val offers: List<String>) :
+class DayAdapter(context: Context, private val days: List<String>) :
     RecyclerView.Adapter<DayAdapter.DayViewHolder>() {
 
     private var selectedPosition = 0
@@ -29,12 +29,12 @@ class DayAdapter(context: Context, private val offers: List<String>) :
     }
 
     override fun getItemCount(): Int {
-        return offers.size
+        return days.size
     }
 
     override fun onBindViewHolder(holder: DayViewHolder, position: Int) {
-        val list = offers[position]
-        holder.label.text = list
+        val day = days[position]
+        holder.label.text = day
 
         // Both branches set text colour and background because recycled holders keep whatever
         // style they last had.
@@ -63,8 +63,8 @@ class DayAdapter(context: Context, private val offers: List<String>) :
     }
 
     inner class DayViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val label = view.findViewById<View>(R.id.day) as TextView
-        val container = view.findViewById<View>(R.id.linear) as LinearLayout
+        val label = view.findViewById<TextView>(R.id.day)
+        val container = view.findViewById<LinearLayout>(R.id.linear)
     }
 
 }

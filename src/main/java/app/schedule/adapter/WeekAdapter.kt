@@ -24,7 +24,7 @@ class WeekAdapter(
 
     var selectedDay = 0
     var emptyMode = 0
-    private val timeAdapters = HashMap<Int, TimeAdapter2>()
+    private val timeAdapters = HashMap<Int, TimeSlotAdapter>()
 
     init {
         this.context = context
@@ -39,9 +39,9 @@ class WeekAdapter(
         val mLayoutManager = GridLayoutManager(context, 3)
         holder.weekTimeList.layoutManager = mLayoutManager
         holder.weekTimeList.itemAnimator = DefaultItemAnimator()
-        // Each day keeps its TimeAdapter2 across binds, so once the user has tapped, a rebind does
+        // Each day keeps its TimeSlotAdapter across binds, so once the user has tapped, a rebind does
         // not apply the saved timings again. Selection flags persist in the WeekDay models.
-        val adapter = timeAdapters.getOrPut(position) { TimeAdapter2(context, list.timings, savedTimings[position]) }
+        val adapter = timeAdapters.getOrPut(position) { TimeSlotAdapter(context, list.timings, savedTimings[position]) }
 
         holder.weekTimeList.adapter = adapter
 

@@ -27,10 +27,10 @@ class SessionAdapter(
 
     interface SessionListener {
         fun onSessionClick(position: Int, session: Session, type: Int)
+        fun onJoinOrRecordingClick(position: Int, session: Session, type: Int)
         fun onAcceptClick(position: Int, session: Session, type: Int)
+        fun onMeetingLinkClick(position: Int, session: Session, type: Int)
         fun onDeclineClick(position: Int, session: Session, type: Int)
-        fun onFeedbackClick(position: Int, session: Session, type: Int)
-        fun onRecordingClick(position: Int, session: Session, type: Int)
         fun onLinkClick(position: Int, session: Session, type: Int)
         fun onBlockChanged(session: Session, blocked: Boolean)
     }
@@ -102,11 +102,11 @@ class SessionAdapter(
 
         holder.itemView.setOnClickListener { listener!!.onSessionClick(position, session, type) }
         holder.learnerTv.setOnClickListener { listener!!.onLinkClick(position, session, type) }
-        holder.joinBtn.setOnClickListener { listener!!.onAcceptClick(position, session, type) }
-        holder.recordingBtn.setOnClickListener { listener!!.onAcceptClick(position, session, type) }
-        holder.acceptBtn.setOnClickListener { listener!!.onDeclineClick(position, session, type) }
-        holder.declineBtn.setOnClickListener { listener!!.onRecordingClick(position, session, type) }
-        holder.linkBtn.setOnClickListener { listener!!.onFeedbackClick(position, session, type) }
+        holder.joinBtn.setOnClickListener { listener!!.onJoinOrRecordingClick(position, session, type) }
+        holder.recordingBtn.setOnClickListener { listener!!.onJoinOrRecordingClick(position, session, type) }
+        holder.acceptBtn.setOnClickListener { listener!!.onAcceptClick(position, session, type) }
+        holder.declineBtn.setOnClickListener { listener!!.onDeclineClick(position, session, type) }
+        holder.linkBtn.setOnClickListener { listener!!.onMeetingLinkClick(position, session, type) }
         holder.blockBtn.setOnClickListener { listener!!.onBlockChanged(session, blocked) }
     }
 

@@ -45,16 +45,13 @@ class EditSlotCallback(val activity: EditSlotActivity):Callback<ResponseBody> {
                 val localModel = Gson().fromJson(pref.getString("clapingo_teacher", null), Teacher::class.java)
                 // the stored teacher now has timings set
                 localModel.workingHours = true
-                // The same preferences file name as above, so this edits the same store.
-                val pref1 = activity.applicationContext.getSharedPreferences("deathnote-bookingapp-userapp", Context.MODE_PRIVATE)
-                val editor1 = pref1.edit()
                 val gson = Gson()
                 val json = gson.toJson(localModel)
-                editor1.putString("clapingo_teacher", json)
+                editor.putString("clapingo_teacher", json)
                 // Also marks the user as logged in.
-                editor1.putBoolean("bookingapp-is_use_logged_in", true)
+                editor.putBoolean("bookingapp-is_use_logged_in", true)
                 // commit() writes synchronously before the toast is shown.
-                editor1.commit()
+                editor.commit()
                 Toast.makeText(activity.applicationContext, "Timing Added Successfully", Toast.LENGTH_LONG).show()
             } else {
                 Toast.makeText(activity.applicationContext, responseJson.getString("message"), Toast.LENGTH_LONG).show()

@@ -270,7 +270,7 @@ class SessionActivity : AppCompatActivity(), SessionAdapter.SessionListener {
         }
     }
 
-    override fun onAcceptClick(position: Int, deal: Session, type: Int) {
+    override fun onJoinOrRecordingClick(position: Int, deal: Session, type: Int) {
         when (type) {
             1 -> {
                 val cal = Calendar.getInstance()
@@ -335,7 +335,7 @@ class SessionActivity : AppCompatActivity(), SessionAdapter.SessionListener {
                     // "WEB_SDK" opens the web URL; anything else joins through the Zoom SDK.
                     if (type == "WEB_SDK") {
                         val url = sessions[position].webUrl!!
-                        startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } else {
                         val meetingNumber = sessions[position].meetingNo
                         val password = sessions[position].meetingPassword
@@ -394,7 +394,7 @@ class SessionActivity : AppCompatActivity(), SessionAdapter.SessionListener {
     /**
      * This handler sends status "accept" for the session.
      */
-    override fun onDeclineClick(position: Int, deal: Session, type: Int) {
+    override fun onAcceptClick(position: Int, deal: Session, type: Int) {
         progressDialog.setMessage("Accepting..")
         progressDialog.show()
         val sessionId = deal.id
@@ -402,15 +402,15 @@ class SessionActivity : AppCompatActivity(), SessionAdapter.SessionListener {
         updateSessionStatus(action, sessionId)
     }
 
-    override fun onFeedbackClick(position: Int, deal: Session, type: Int) {
-        startActivity(Intent("android.intent.action.VIEW", Uri.parse(deal.link)));
+    override fun onMeetingLinkClick(position: Int, deal: Session, type: Int) {
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(deal.link)));
 
     }
 
     /**
      * This handler sends status "decline" for the session.
      */
-    override fun onRecordingClick(position: Int, deal: Session, type: Int) {
+    override fun onDeclineClick(position: Int, deal: Session, type: Int) {
         progressDialog.setMessage("Declining..")
         progressDialog.show()
         val sessionId = deal.id
@@ -476,11 +476,7 @@ class SessionActivity : AppCompatActivity(), SessionAdapter.SessionListener {
         val bodyMap: HashMap<String, String> = HashMap()
         bodyMap["status"] = action
         bodyMap["sessionID"] = sessionId
-        val preferences2 =
-            applicationContext.getSharedPreferences("deathnote-bookingapp-userapp", Context.MODE_PRIVATE)
-        val editor2 = preferences2.edit()
-        val teacher2 = Gson().fromJson(preferences2.getString("clapingo_teacher", null), Teacher::class.java)
-        val teacherID = teacher2.id
+        val teacherID = teacher.id
         bodyMap["teacherID"] = teacherID!!
         teacherApi.acceptOrRejectSession(authHeader, bodyMap).enqueue(object : Callback<ResponseBody> {
             @SuppressLint("SetTextI18n")
@@ -527,8 +523,8 @@ class SessionActivity : AppCompatActivity(), SessionAdapter.SessionListener {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.setCancelable(true)
             dialog.setContentView(R.layout.dialog_alert)
-            val yesBtn = dialog.findViewById(R.id.yesBtn) as Button
-            val noBtn = dialog.findViewById(R.id.noBtn) as Button
+            val yesBtn = dialog.findViewById<Button>(R.id.yesBtn)
+            val noBtn = dialog.findViewById<Button>(R.id.noBtn)
             yesBtn.setOnClickListener {
                 markAttended(dialog, this, deal, it)
             }

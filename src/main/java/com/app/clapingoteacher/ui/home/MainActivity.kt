@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.Gravity
 import android.view.View
+import android.view.Window
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -172,11 +173,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
         )
         drawerLayout.addDrawerListener(toggle)
         val drawerArrowDrawable = toggle.drawerArrowDrawable
-        val flArrowColor: Int = resources.getColor(R.color.smoke_gray)
+        val arrowColor: Int = resources.getColor(R.color.smoke_gray)
         // Recolour the drawer arrow only when its colour differs, and invalidate it so the
         // drawable redraws with the new colour.
-        if (flArrowColor != drawerArrowDrawable.color) {
-            drawerArrowDrawable.setColor(flArrowColor)
+        if (arrowColor != drawerArrowDrawable.color) {
+            drawerArrowDrawable.setColor(arrowColor)
             drawerArrowDrawable.invalidateSelf()
         }
         // syncState matches the toggle icon to the drawer's current open or closed state. It runs
@@ -481,8 +482,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                     val call2 = api.getBlockedLearners(teacher.token)
                     call2.enqueue(BlockedLearnersCallback(this@MainActivity))
                 } else {
-                    // The error body is parsed as ErrorResponse JSON. A null error body throws at
-                    // the !! before any toast is shown.
+                    // The error body is parsed as ErrorResponse JSON, else the HTTP status text is shown.
                     val error: ErrorResponse = ErrorResponse.from(response)
                     Toast.makeText(applicationContext, error.message, Toast.LENGTH_LONG).show()
                     Log.e("Pending Request :", error.message)
@@ -576,11 +576,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
     }
 
     /**
-     * When b is true the session's learner is unblocked, and when it is false the learner is
+     * When blocked is true the session's learner is unblocked, and when it is false the learner is
      * blocked. Both calls send only learnerId together with the teacher token.
      */
-    override fun onBlockChanged(session: Session, b: Boolean) {
-        if (b) {
+    override fun onBlockChanged(session: Session, blocked: Boolean) {
+        if (blocked) {
             val id = session.learner.id
             val teacherApi =
                 ApiClient.buildRetrofit().create(TeacherApi::class.java)
@@ -624,7 +624,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
         } else {
             val dialog = Dialog(this)
             // Window features must be requested before setContentView.
-            dialog.requestWindowFeature(1)
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.setCancelable(true)
             dialog.setContentView(R.layout.dialog_alert)
             val markBtn = dialog.findViewById<Button>(R.id.yesBtn)
@@ -658,7 +658,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
      * Type 1 joins an upcoming session in Zoom. Type 2 opens a past session's recording if it has
      * a URL, otherwise its feedback screen. Other types do nothing.
      */
-    override fun onAcceptClick(position: Int, session: Session, type: Int) {
+    override fun onJoinOrRecordingClick(position: Int, session: Session, type: Int) {
         if (type == 1) {
             val calendar = Calendar.getInstance()
             val min = calendar[Calendar.MINUTE]
@@ -729,13 +729,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                     val optionsWithoutVideo = JoinMeetingOptions()
 
 
-                    val teacher = JoinMeetingParams()
+                    val joinParams = JoinMeetingParams()
 
-                    teacher.displayName = speakerName
-                    teacher.meetingNo = meetingNumber
-                    teacher.password = meetingPassword
+                    joinParams.displayName = speakerName
+                    joinParams.meetingNo = meetingNumber
+                    joinParams.password = meetingPassword
 
-                    meetingService.joinMeetingWithParams(this, teacher, optionsWithoutVideo)
+                    meetingService.joinMeetingWithParams(this, joinParams, optionsWithoutVideo)
                 } else if (hour * 60 + min > endsMinute[0].toInt() * 60 + endsMinute[1].toInt()) Toast.makeText(
                     applicationContext,
                     "Meeting is over",
@@ -770,7 +770,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
     /**
      * This handler accepts the request: it sends status "accept" with the "Accepting.." message.
      */
-    override fun onDeclineClick(position: Int, session: Session, type: Int) {
+    override fun onAcceptClick(position: Int, session: Session, type: Int) {
         progressDialog.setMessage("Accepting..")
         progressDialog.show()
         updateSessionStatus("accept", session.id)
@@ -779,7 +779,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
     /**
      * Opens session.link in whatever app handles a VIEW intent for that URI.
      */
-    override fun onFeedbackClick(position: Int, session: Session, type: Int) {
+    override fun onMeetingLinkClick(position: Int, session: Session, type: Int) {
         startActivity(
             Intent(
                 Intent.ACTION_VIEW,
@@ -791,7 +791,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
     /**
      * This handler declines the request: it sends status "decline" with the "Declining.." message.
      */
-    override fun onRecordingClick(position: Int, session: Session, type: Int) {
+    override fun onDeclineClick(position: Int, session: Session, type: Int) {
         progressDialog.setMessage("Declining..")
         progressDialog.show()
         updateSessionStatus("decline", session.id)
@@ -876,13 +876,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                 findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(Gravity.LEFT)
             }
             R.id.blockedLearner -> {
-                val blockedLearners =
+                val sharedPreferences =
                     applicationContext.getSharedPreferences(
                         "deathnote-bookingapp-userapp",
                         MODE_PRIVATE
                     )
-                blockedLearners.edit()
-                if (blockedLearners.getBoolean(
+                sharedPreferences.edit()
+                if (sharedPreferences.getBoolean(
                         "bookingapp-is_use_logged_in",
                         false
                     )
@@ -905,8 +905,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
             R.id.accountLin -> {
                 i = Intent(applicationContext, ProfileActivity::class.java)
                 i.putExtra("earnings", earnings)
-                i.putExtra("upcomingClasses", (findViewById<TextView>(R.id.upcomingTv) as TextView).text)
-                i.putExtra("classesTaken", (findViewById<TextView>(R.id.classesTakenTv) as TextView).text)
+                i.putExtra("upcomingClasses", findViewById<TextView>(R.id.upcomingTv).text)
+                i.putExtra("classesTaken", findViewById<TextView>(R.id.classesTakenTv).text)
                 startActivity(i)
             }
             R.id.psLin -> {
@@ -960,7 +960,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
             R.id.srQLin -> {
                 findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(Gravity.LEFT)
                 val dialog = Dialog(this)
-                dialog.requestWindowFeature(1)
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.setCancelable(false)
                 dialog.setContentView(R.layout.dialog_query)
                 // Kept in a field so submitQuery can read the text after the button click.
@@ -1012,8 +1012,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
             R.id.profileLin1 -> {
                 i = Intent(applicationContext, ProfileActivity::class.java)
                 i.putExtra("earnings", earnings)
-                i.putExtra("upcomingClasses", (findViewById<TextView>(R.id.upcomingTv) as TextView).text)
-                i.putExtra("classesTaken", (findViewById<TextView>(R.id.classesTakenTv) as TextView).text)
+                i.putExtra("upcomingClasses", findViewById<TextView>(R.id.upcomingTv).text)
+                i.putExtra("classesTaken", findViewById<TextView>(R.id.classesTakenTv).text)
                 startActivity(i)
             }
             R.id.profileImageIv -> startActivity(Intent(applicationContext, ProfileActivity::class.java))

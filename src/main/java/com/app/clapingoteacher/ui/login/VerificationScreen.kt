@@ -14,7 +14,7 @@ import com.chaos.view.PinView
 import com.google.firebase.iid.FirebaseInstanceId
 import app.network.ApiClient
 import app.network.TeacherApi
-import app.network.login.VerificationCallback2
+import app.network.login.OtpVerificationCallback
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskExecutors
@@ -107,7 +107,7 @@ class VerificationScreen : androidx.appcompat.app.AppCompatActivity() {
             map.put("timezone", timeZone.getID())
 
             teacherApi.verifyOtp(map)
-                .enqueue(VerificationCallback2(this))
+                .enqueue(OtpVerificationCallback(this))
         } else {
             Toast.makeText(
                 applicationContext,

@@ -232,11 +232,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, UploadProgres
             val x_access_token = teacher.token
             hs["x-access-token"] = x_access_token
             val map = HashMap<String, String>()
-            val prefs2 = activity.applicationContext.getSharedPreferences("deathnote-bookingapp-userapp", Context.MODE_PRIVATE)
-            val editor2 = prefs2.edit()
-            val teacherString2 = prefs2.getString("clapingo_teacher", null)
-            val teacher2 = Gson().fromJson(teacherString2, Teacher::class.java)
-            val teacherId = teacher2.id
+            val teacherId = teacher.id
             map["teacherId"] = teacherId
             map["description"] = input
 
@@ -267,12 +263,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, UploadProgres
                 hs["x-access-token"] = x_access_token
 
                 val map = HashMap<String, String>()
-                val prefs2 = activity.applicationContext.getSharedPreferences("deathnote-bookingapp-userapp", Context.MODE_PRIVATE)
-                val editor2 = prefs2.edit()
-                val teacherString2 = prefs2.getString("clapingo_teacher", null)
-                val gson2 = Gson()
-                val teacher2 = gson2.fromJson(teacherString2, Teacher::class.java)
-                val teacherId = teacher2.id
+                val teacherId = teacher.id
                 map["teacherId"] = teacherId
                 map["image"] = image
                 activity.apiService.setupProfile(hs, map).enqueue(ProfileImageUpdateCallback(activity, image))
@@ -307,13 +298,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, UploadProgres
                     hs["x-access-token"] = x_access_token
 
                     val map = HashMap<String, String>()
-                    val prefs2 =
-                        activity.applicationContext.getSharedPreferences("deathnote-bookingapp-userapp", Context.MODE_PRIVATE)
-                    val editor2 = prefs2.edit()
-                    val teacherString2 = prefs2.getString("clapingo_teacher", null)
-                    val gson2 = Gson()
-                    val teacher2 = gson2.fromJson(teacherString2, Teacher::class.java)
-                    val teacherId = teacher2.id
+                    val teacherId = teacher.id
                     // This endpoint uses the keys "userID" and "userquery", not the "teacherId"
                     // used by setupProfile.
                     map["userID"] = teacherId
@@ -335,7 +320,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, UploadProgres
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Any result that is not RESULT_OK or 64 is reported as a cancellation.
+        // Any result that is not RESULT_OK or RESULT_ERROR is reported as a cancellation.
         super.onActivityResult(requestCode, resultCode, data)
         when (resultCode) {
             Activity.RESULT_OK -> {
@@ -352,7 +337,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, UploadProgres
                 data?.getStringExtra("extra.file_path")!!
             }
             // image picker error result
-            64 -> {
+            ImagePicker.RESULT_ERROR -> {
                 Toast.makeText(this, data?.getStringExtra("extra.error") ?: "Unknown Error!", Toast.LENGTH_SHORT).show()
             }
             else -> {
@@ -378,7 +363,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, UploadProgres
                 intent.putExtra("id", 2)
                 startActivity(intent)
             }
-            2131364080 -> {
+            R.id.pendingRequestLin -> {
                 val intent = Intent(applicationContext, SessionActivity::class.java)
                 intent.putExtra("id", 3)
                 startActivity(intent)
@@ -511,11 +496,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, UploadProgres
                 findViewById<ImageView>(R.id.profileImageIv).visibility = View.VISIBLE
 
             }
-            val prefs = applicationContext.getSharedPreferences("deathnote-bookingapp-userapp", MODE_PRIVATE)
-            val editor = prefs.edit()
-            val teacherString2 = prefs.getString("clapingo_teacher", null)
-            val teacher2 = Gson().fromJson(teacherString2, Teacher::class.java)
-            val is_working_hours_present = teacher2.workingHours
+            val is_working_hours_present = teacher.workingHours
             // The label matches where the time slot row leads in onClick.
             if (is_working_hours_present) {
                 findViewById<TextView>(R.id.timeSlotTv).text = "Your Working Hours"

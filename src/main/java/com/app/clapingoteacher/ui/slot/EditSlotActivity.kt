@@ -96,25 +96,15 @@ class EditSlotActivity : AppCompatActivity(), View.OnClickListener, DayAdapter.O
                             0
                     )
             val editor2 = sharedPrefs2.edit()
-            val storedHashMap2 = AppUtils.fromJsonString(
+            val storedTeacher = AppUtils.fromJsonString(
                     sharedPrefs2.getString("clapingo_teacher",
                             null), Teacher::class.java
             )
             // Throws if the stored teacher has no token.
-            headerMap["x-access-token"] = storedHashMap2.token!!
+            headerMap["x-access-token"] = storedTeacher.token!!
             val jsonObject = JSONObject()
-            val sharedPrefs1 =
-                    applicationContext.getSharedPreferences(
-                            "deathnote-bookingapp-userapp",
-                            0
-                    )
-            val editor1 = sharedPrefs1.edit()
-            val storedHashMap1 = AppUtils.fromJsonString(
-                    sharedPrefs1.getString("clapingo_teacher",
-                            null), Teacher::class.java
-            )
             // putOpt skips null values, so a missing id leaves "_id" out of the body.
-            jsonObject.putOpt("_id", storedHashMap1.id)
+            jsonObject.putOpt("_id", storedTeacher.id)
 
 
 
@@ -213,11 +203,11 @@ class EditSlotActivity : AppCompatActivity(), View.OnClickListener, DayAdapter.O
                                 0
                         )
                 val editor = sharedPrefs.edit()
-                val storedHashMap = AppUtils.fromJsonString(
+                val storedTeacher = AppUtils.fromJsonString(
                         sharedPrefs.getString("clapingo_teacher",
                                 null), Teacher::class.java
                 )
-                jsonObject.putOpt("isDemo", storedHashMap.isDemo)
+                jsonObject.putOpt("isDemo", storedTeacher.isDemo)
             }
 
             jsonObject.putOpt("timeZone", timeZone.id)

@@ -46,13 +46,13 @@ class SlotActivity : AppCompatActivity() {
     var weekList = ArrayList<ArrayList<String>>()
 
     private fun openEditSlot(view: View) {
-        val mainActivityIntent = Intent(applicationContext, EditSlotActivity::class.java).apply {
+        val editSlotIntent = Intent(applicationContext, EditSlotActivity::class.java).apply {
             // Id 2 opens the edit screen with the current weekList. Id 1 in finishAndAddTime sends
             // no list.
             putExtra("id", 2)
             putExtra("weekList", weekList)
         }
-        startActivity(mainActivityIntent)
+        startActivity(editSlotIntent)
         finish()
     }
 
@@ -63,10 +63,10 @@ class SlotActivity : AppCompatActivity() {
     private fun finishAndAddTime(view: View) {
         // finish() only schedules the close, so the startActivity call below still runs.
         finish()
-        val mainActivityIntent = Intent(applicationContext, EditSlotActivity::class.java).apply {
+        val editSlotIntent = Intent(applicationContext, EditSlotActivity::class.java).apply {
             putExtra("id", 1)
         }
-        startActivity(mainActivityIntent)
+        startActivity(editSlotIntent)
     }
 
     @SuppressLint("SetTextI18n")
@@ -80,16 +80,14 @@ class SlotActivity : AppCompatActivity() {
         val teacherApi = ApiClient.buildRetrofit().create(TeacherApi::class.java)
 
         val hashMap = HashMap<String, String>()
-        // Mode 0 is MODE_PRIVATE. Both maps are filled from the same stored teacher JSON.
-        val sharedPreferences = applicationContext.getSharedPreferences("deathnote-bookingapp-userapp", 0)
+        // Both maps are filled from the same stored teacher JSON.
+        val sharedPreferences = applicationContext.getSharedPreferences("deathnote-bookingapp-userapp", MODE_PRIVATE)
         sharedPreferences.edit()
         hashMap["x-access-token"] =
             Gson().fromJson(sharedPreferences.getString("clapingo_teacher", null), Teacher::class.java).token
         val hashMap2 = HashMap<String, String>()
-        val sharedPreferences2 = applicationContext.getSharedPreferences("deathnote-bookingapp-userapp", 0)
-        sharedPreferences2.edit()
         hashMap2["teacherId"] =
-            Gson().fromJson(sharedPreferences2.getString("clapingo_teacher", null), Teacher::class.java).id
+            Gson().fromJson(sharedPreferences.getString("clapingo_teacher", null), Teacher::class.java).id
         // This is the device's default zone ID taken when the activity was built, such as
         // "Europe/Berlin".
         hashMap2["timezone"] = timeZone.id

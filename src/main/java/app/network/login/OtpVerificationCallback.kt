@@ -21,7 +21,7 @@ import retrofit2.Response
 /**
  * Checks the OTP. On success it signs the teacher in and sends them to ChangePassword.
  */
-class VerificationCallback2(private val verificationScreen: VerificationScreen): Callback<ApiResponse> {
+class OtpVerificationCallback(private val verificationScreen: VerificationScreen): Callback<ApiResponse> {
     @SuppressLint("SetTextI18n")
     override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
         // Restored for every HTTP response so the user can verify again.

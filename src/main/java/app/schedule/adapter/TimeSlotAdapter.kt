@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.app.clapingoteacher.R
 import app.model.TimeSlot
 
-class TimeAdapter2(
+class TimeSlotAdapter(
     context: Context,
     private val timings: List<TimeSlot>,
     private val savedTimings: ArrayList<String>
-) : RecyclerView.Adapter<TimeAdapter2.TimeViewHolder>() {
+) : RecyclerView.Adapter<TimeSlotAdapter.TimeViewHolder>() {
 
     private var context: Context
 
@@ -114,8 +114,8 @@ class TimeAdapter2(
     }
 
     inner class TimeViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val time = view.findViewById<View>(androidx.core.R.id.time) as TextView
-        val hours = view.findViewById<View>(R.id.hours) as TextView
-        val container = view.findViewById<View>(R.id.linear) as LinearLayout
+        val time = view.findViewById<TextView>(R.id.time)
+        val hours = view.findViewById<TextView>(R.id.hours)
+        val container = view.findViewById<LinearLayout>(R.id.linear)
     }
 }
