@@ -406,7 +406,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
      * skipped.
      */
     fun loadPendingRequests() {
-        val call = ApiClient.buildRetrofit().create(TeacherApi::class.java)
+        val teacherApi = ApiClient.buildRetrofit().create(TeacherApi::class.java)
         val headers = HashMap<String, String>()
         headers["x-access-token"] = Gson().fromJson(
             getSharedPreferences("deathnote-bookingapp-userapp", Context.MODE_PRIVATE).let {
@@ -422,8 +422,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
             }, Teacher::class.java
         ).id
         map["timezone"] = timeZone.id
-        val call1 = call.getPendingRequests(headers, map)
-        call1.enqueue(object : Callback<ApiResponse?> {
+        val call = teacherApi.getPendingRequests(headers, map)
+        call.enqueue(object : Callback<ApiResponse?> {
             @SuppressLint("SetTextI18n")
             override fun onResponse(call: Call<ApiResponse?>, response: Response<ApiResponse?>) {
                 if (response.isSuccessful) {
@@ -479,8 +479,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                     )
                     // Unlike the other calls, this endpoint takes the token as a plain argument
                     // rather than a header map.
-                    val call2 = api.getBlockedLearners(teacher.token)
-                    call2.enqueue(BlockedLearnersCallback(this@MainActivity))
+                    api.getBlockedLearners(teacher.token)
+                        .enqueue(BlockedLearnersCallback(this@MainActivity))
                 } else {
                     // The error body is parsed as ErrorResponse JSON, else the HTTP status text is shown.
                     val error: ErrorResponse = ErrorResponse.from(response)
@@ -512,7 +512,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
      * screen.
      */
     fun updateSessionStatus(status: String, sessionId: String) {
-        val call = ApiClient.buildRetrofit().create(TeacherApi::class.java)
+        val teacherApi = ApiClient.buildRetrofit().create(TeacherApi::class.java)
         val headers = HashMap<String, String>()
         headers["x-access-token"] = Gson().fromJson(
             getSharedPreferences("deathnote-bookingapp-userapp", Context.MODE_PRIVATE).let {
@@ -529,7 +529,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                 it.getString("clapingo_teacher", null)
             }, Teacher::class.java
         ).id
-        call.acceptOrRejectSession(headers, map)
+        teacherApi.acceptOrRejectSession(headers, map)
             .enqueue(object : Callback<ResponseBody?> {
                 override fun onResponse(
                     call: Call<ResponseBody?>,
@@ -633,7 +633,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                 dialog.dismiss()
                 progressDialog.setMessage("Marking...")
                 progressDialog.show()
-                val call =
+                val teacherApi =
                     ApiClient.buildRetrofit().create(TeacherApi::class.java)
                 val headers = HashMap<String, String>()
                 headers["x-access-token"] = Gson().fromJson(
@@ -644,7 +644,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                 ).token
                 val params = HashMap<String, String>()
                 params["sessionId"] = session.id
-                call.isSessionAttended(headers, params)
+                teacherApi.isSessionAttended(headers, params)
                     .enqueue(ProgressResponseCallback(this))
             }
             cancelBtn.setOnClickListener {
@@ -1033,7 +1033,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
             dialog.dismiss()
             activity.progressDialog.setMessage("Sending..")
             activity.progressDialog.show()
-            val call: TeacherApi = ApiClient.buildRetrofit().create(
+            val teacherApi: TeacherApi = ApiClient.buildRetrofit().create(
                 TeacherApi::class.java
             )
             try {
@@ -1063,7 +1063,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
                     )
                         .id
                 parms["userquery"] = activity.reviewEditText.getText().toString()
-                call.insertQuery(headerMap, parms)
+                teacherApi.insertQuery(headerMap, parms)
                     .enqueue(QuerySubmitCallback(activity))
             } catch (e: Exception) {
                 Log.e("LoginFrag", "Exception : " + e.message)
@@ -1176,7 +1176,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
          */
         fun loadPastSessions(activity: MainActivity) {
             activity.pastLoading = true
-            val call: TeacherApi = ApiClient.buildRetrofit().create(
+            val teacherApi: TeacherApi = ApiClient.buildRetrofit().create(
                 TeacherApi::class.java
             )
             val headers = HashMap<String, String>()
@@ -1201,7 +1201,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
             params.putOpt("timezone", activity.timeZone.id)
             val body: RequestBody =
                 RequestBody.create(MediaType.parse("application/json"), params.toString())
-            call.getPastSessions(headers, body).enqueue(PastSessionsCallback(activity))
+            teacherApi.getPastSessions(headers, body).enqueue(PastSessionsCallback(activity))
         }
 
         /**
@@ -1209,7 +1209,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
          */
         fun loadUpcomingSessions(activity: MainActivity) {
             activity.upcomingLoading = true
-            val call: TeacherApi = ApiClient.buildRetrofit().create(
+            val teacherApi: TeacherApi = ApiClient.buildRetrofit().create(
                 TeacherApi::class.java
             )
             val headers = HashMap<String, String>()
@@ -1234,7 +1234,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,SessionAdapter.Se
             params.putOpt("timezone", activity.timeZone.id)
             val body: RequestBody =
                 RequestBody.create(MediaType.parse("application/json"), params.toString())
-            call.getUpcomingSessions(headers, body).enqueue(UpcomingSessionsCallback(activity))
+            teacherApi.getUpcomingSessions(headers, body).enqueue(UpcomingSessionsCallback(activity))
         }
     }
 }
