@@ -93,7 +93,7 @@ class EditSlotActivity : AppCompatActivity(), View.OnClickListener, DayAdapter.O
             val sharedPrefs2 =
                     applicationContext.getSharedPreferences(
                             "deathnote-bookingapp-userapp",
-                            0
+                            MODE_PRIVATE
                     )
             val editor2 = sharedPrefs2.edit()
             val storedTeacher = AppUtils.fromJsonString(
@@ -200,7 +200,7 @@ class EditSlotActivity : AppCompatActivity(), View.OnClickListener, DayAdapter.O
                 val sharedPrefs =
                         applicationContext.getSharedPreferences(
                                 "deathnote-bookingapp-userapp",
-                                0
+                                MODE_PRIVATE
                         )
                 val editor = sharedPrefs.edit()
                 val storedTeacher = AppUtils.fromJsonString(
