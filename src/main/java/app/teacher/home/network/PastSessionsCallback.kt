@@ -66,9 +66,7 @@ class PastSessionsCallback(val activity: MainActivity) : Callback<ApiResponse> {
                 }
             }
             else -> {
-                // The failed page is asked for again on the next scroll.
-                if (activity.pastPage > 1) activity.pastPage--
-                activity.pastLoading = false
+                pageFailed()
                 // A non-200 body is read as ErrorResponse JSON; its message (or, for any other
                 // body, the HTTP status message) is both shown and logged.
                 val errorResponse =
@@ -87,13 +85,18 @@ class PastSessionsCallback(val activity: MainActivity) : Callback<ApiResponse> {
 
     override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
         activity.pastAdapter.hideLoading()
-        if (activity.pastPage > 1) activity.pastPage--
-        activity.pastLoading = false
+        pageFailed()
         Toast.makeText(
             activity.applicationContext,
             t.message.toString(),
             Toast.LENGTH_LONG
         ).show()
         Log.e("LoginFrag", "Failed : " + t.message)
+    }
+
+    /** Ends this load and steps the page back, so the failed page is asked for again on the next scroll. */
+    private fun pageFailed() {
+        if (activity.pastPage > 1) activity.pastPage--
+        activity.pastLoading = false
     }
 }

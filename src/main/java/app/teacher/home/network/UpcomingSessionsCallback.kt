@@ -148,9 +148,7 @@ class UpcomingSessionsCallback(val activity: MainActivity) : Callback<ApiRespons
                 }
             }
             else -> {
-                // The failed page is asked for again on the next scroll.
-                if (activity.upcomingPage > 1) activity.upcomingPage--
-                activity.upcomingLoading = false
+                pageFailed()
                 // A non-200 body is read as ErrorResponse JSON; its message (or, for any other
                 // body, the HTTP status message) is shown and logged.
                 val errorResponse =
@@ -168,13 +166,18 @@ class UpcomingSessionsCallback(val activity: MainActivity) : Callback<ApiRespons
 
     override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
         activity.upcomingAdapter.hideLoading()
-        if (activity.upcomingPage > 1) activity.upcomingPage--
-        activity.upcomingLoading = false
+        pageFailed()
         Toast.makeText(
             activity.applicationContext,
             t.message.toString(),
             Toast.LENGTH_LONG
         ).show()
         Log.e("LoginFrag", "Failed : " + t.message)
+    }
+
+    /** Ends this load and steps the page back, so the failed page is asked for again on the next scroll. */
+    private fun pageFailed() {
+        if (activity.upcomingPage > 1) activity.upcomingPage--
+        activity.upcomingLoading = false
     }
 }
